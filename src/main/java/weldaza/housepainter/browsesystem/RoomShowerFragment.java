@@ -1,0 +1,8 @@
+package weldaza.housepainter.browsesystem;
+
+/**
+ * Declares no members.
+ */
+public class RoomShowerFragment
+{
+}

@@ -1,0 +1,27 @@
+package weldaza.housepainter.help;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import weldaza.housepainter.R;
+
+public class HelpPageViewerFirstPainting extends Activity {
+	
+	/**
+	 * Loads the fixed asset help_first_painting.php; the asset must use this .php extension.
+	 */
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		 super.onCreate(savedInstanceState);
+		 setContentView(R.layout.helppagelayout);
+		
+		 WebView w=(WebView) findViewById(R.id.webView1);
+		 
+		 String htmltoload="first_painting";
+		 
+		 w.loadUrl("file:///android_asset/help_"+htmltoload+".php");
+		
+	}
+
+}
