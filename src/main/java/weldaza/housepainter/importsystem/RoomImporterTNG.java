@@ -53,11 +53,11 @@ public class RoomImporterTNG extends Activity {
 
     /**
      * Static so they survive the activity being recreated. tryToFinish needs both to be true.
-     * FINISHED_DIALOG starts true so that, when no naming dialog is opened, the end of the import
-     * is enough to finish.
+     * Both start false for each import; when no naming dialog is opened, the end of the import
+     * sets the default name, and with it FINISHED_DIALOG.
      */
     static boolean FINISHED_IMPORTING = false;
-    static boolean FINISHED_DIALOG = true;
+    static boolean FINISHED_DIALOG = false;
     /**
      * Static so that a recreated activity finds the running task and points it back at itself
      * through parent.
@@ -106,6 +106,8 @@ public class RoomImporterTNG extends Activity {
                 finish();
             }
 
+            FINISHED_IMPORTING = false;
+            FINISHED_DIALOG = false;
             as = new AsyncImport(this);
             as.execute();
         }
