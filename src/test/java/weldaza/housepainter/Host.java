@@ -19,6 +19,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 import java.io.FileNotFoundException;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -37,9 +40,11 @@ import java.util.concurrent.Callable;
 
 import weldaza.housepainter.browsesystem.MultiBrowser;
 import weldaza.housepainter.importsystem.RoomImporterTNG;
+import weldaza.housepainter.paintstudio.PaintStudio;
+import weldaza.housepainter.paintstudio.TouchHandler;
 
 /** What the tests need of the host: the camera app, the person's hands and patience. */
-class Host {
+public class Host {
 
 	static final int WALL = Color.rgb(200, 60, 50), DOOR = Color.rgb(40, 80, 170), FLOOR = Color.rgb(120, 120, 120);
 
@@ -157,12 +162,84 @@ class Host {
 		importer.findViewById(R.id.importrbuttontng).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(name);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(dialog, DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> importer.isFinishing());
 		Intent result = shadowOf(importer).getResultIntent();
 		shadowOf(b).receiveResult(started, shadowOf(importer).getResultCode(), result);
 		ShadowLooper.idleMainLooper();
 		return result;
+	}
+
+	/** A room imported by camera and the studio the browser opens on it straight after. */
+	static PaintStudio studioOnNewRoom(MultiBrowser b, String name) throws Exception {
+		cameraImport(b, name);
+		return studio(shadowOf(b).getNextStartedActivityForResult().intent);
+	}
+
+	static PaintStudio studio(Intent intent) throws Exception {
+		final PaintStudio ps = Robolectric.buildActivity(PaintStudio.class, intent).setup().get();
+		waitFor(() -> ps.IMAGE_LOADED && !ps.gui.BUSYMODE);
+		return ps;
+	}
+
+	/** Presses a dialog button; the dialog hands the press on through the main looper. */
+	static void press(AlertDialog d, int which) {
+		d.getButton(which).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** A finger event on the studio's picture at the image point (gx, gy). */
+	static void touch(PaintStudio ps, int action, float gx, float gy) {
+		float[] screen = new TouchHandler(ps).g2s(gx, gy);
+		MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, screen[0], screen[1], 0);
+		ps.sv.dispatchTouchEvent(e);
+		e.recycle();
+		ShadowLooper.idleMainLooper();
+	}
+
+	static void tap(PaintStudio ps, float gx, float gy) {
+		touch(ps, MotionEvent.ACTION_DOWN, gx, gy);
+		touch(ps, MotionEvent.ACTION_UP, gx, gy);
+	}
+
+	/** Saves from the menu and hands the studio's result to the browser. */
+	static void saveAndClose(MultiBrowser b, Intent studio, final PaintStudio ps) throws Exception {
+		shadowOf(ps).clickMenuItem(R.id.studiosaveitem);
+		waitFor(() -> ps.isFinishing());
+		shadowOf(b).receiveResult(studio, shadowOf(ps).getResultCode(), null);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Screen pixels between two image points 100 apart: grows as the view zooms in. */
+	static float screenDistance(PaintStudio ps) {
+		TouchHandler t = new TouchHandler(ps);
+		return t.g2s(100, 0)[0] - t.g2s(0, 0)[0];
+	}
+
+	/** Whether the top left of a render holds green text, as the free version's watermark. */
+	static boolean greenTextIn(Bitmap b) {
+		for (int y = 0; y < 35; y++)
+			for (int x = 10; x < 200; x++) {
+				int c = b.getPixel(x, y);
+				if (Color.green(c) > 150 && Color.red(c) < 100 && Color.blue(c) < 100)
+					return true;
+			}
+		return false;
+	}
+
+	static boolean near(int a, int b) {
+		return Math.abs(Color.red(a) - Color.red(b)) < 16 && Math.abs(Color.green(a) - Color.green(b)) < 16 && Math.abs(Color.blue(a) - Color.blue(b)) < 16;
+	}
+
+	static void shot(Activity a, String file) throws Exception {
+		View decor = a.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 1080, 1920);
+		Bitmap shot = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(shot));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 	}
 
 	/** The texts of the rows the room list shows, top first. */

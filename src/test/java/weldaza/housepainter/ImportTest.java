@@ -87,7 +87,7 @@ public class ImportTest {
 			shadowOf(b).clickMenuItem(R.id.maindownloaditem);
 			AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 			((EditText) shadowOf(prompt).getView()).setText(url);
-			prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Host.press(prompt, DialogInterface.BUTTON_POSITIVE);
 			Host.waitFor(() -> shadowOf(b).peekNextStartedActivityForResult() != null);
 			Host.runImporter(b, "Hall");
 			assertRoomWritten(0, "Hall");

@@ -304,10 +304,10 @@ public class FloodFill extends AsyncTask<int[], int[], int[]> {
 			for(int yy = 0;yy < parent.IMAGE_HEIGHT; yy++){
 				if(isCancelled()){ Log.d("FloodFill", "Cancelled"); LOCKED = false; return null; }
 				for(int xx=0;xx < parent.IMAGE_WIDTH; xx++){
-				ll++;
 					if( parent.areaSelector.visitedHere[xx][yy] ){
 						l.addPixelToLayer(parent.originalBitmapPixels, ll);
 					}
+				ll++;
 				}
 			}
 			l.despeckle(parent.areaSelector.otherLayers,5);

@@ -957,7 +957,7 @@ public class PaintStudio extends Activity implements View.OnTouchListener
 									}
 									if(ch!=null)
 									{
-										cc = ch.CodeToColour(u.paintCode + "");
+										cc = ch.CodeToColour(u.paintCode[layerIndex]);
 									}
 									l.setColor(u.colours[layerIndex], cc, ch);
 									l.buildFinalColourTable(PaintStudio.this);
