@@ -202,6 +202,16 @@ public class Host {
 		touch(ps, MotionEvent.ACTION_UP, gx, gy);
 	}
 
+	/** The person picks the chart colour at index from the colour menu's chart picker and applies it. */
+	static void chartColour(PaintStudio ps, int index) {
+		ps.findViewById(R.id.colourBucketLayout).performClick();
+		ps.findViewById(R.id.browserButton).performClick();
+		android.widget.GridView grid = (android.widget.GridView) ps.findViewById(R.id.gridView1);
+		grid.performItemClick(null, index, index);
+		ps.findViewById(R.id.mainColourSwap).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
 	/** Saves from the menu and hands the studio's result to the browser. */
 	static void saveAndClose(MultiBrowser b, Intent studio, final PaintStudio ps) throws Exception {
 		shadowOf(ps).clickMenuItem(R.id.studiosaveitem);
