@@ -241,10 +241,16 @@ public class Host {
 		return Math.abs(Color.red(a) - Color.red(b)) < 16 && Math.abs(Color.green(a) - Color.green(b)) < 16 && Math.abs(Color.blue(a) - Color.blue(b)) < 16;
 	}
 
-	static void shot(Activity a, String file) throws Exception {
+	/** Lays the activity's window out on a 1080x1920 screen. */
+	static View layout(Activity a) {
 		View decor = a.getWindow().getDecorView();
 		decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
 		decor.layout(0, 0, 1080, 1920);
+		return decor;
+	}
+
+	static void shot(Activity a, String file) throws Exception {
+		View decor = layout(a);
 		Bitmap shot = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(shot));
 		try (FileOutputStream out = new FileOutputStream(file)) {

@@ -86,7 +86,7 @@ public class RoomPaletteAdapter extends BaseAdapter
 		else
 		{
 			iv = new ImageView(context);
-			iv = allRooms.get(position).getView(parent.getContext(), 80, 50, null).iv;
+			iv.setImageBitmap(allRooms.get(position).showThumbnail(80, 50));
 			iv.setLayoutParams(new AbsListView.LayoutParams(wantedWidth, wantedHeight));
 			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			iv.setPadding(0, 0, 0, 0);

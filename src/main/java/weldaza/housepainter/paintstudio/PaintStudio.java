@@ -1527,6 +1527,7 @@ public class PaintStudio extends Activity implements View.OnTouchListener
 				PaintStudio.this.runOnUiThread(new Runnable() { public void run()
 				{
 					ColourChartManager.load(PaintStudio.this, false);
+					cpc.getColourFromLayer(getSelectedLayer());
 					cpc.refreshActivePicker();
 					gui.setBusyMode(false);
 				}});

@@ -133,6 +133,7 @@ public class CodeColourPicker extends LinearLayout implements ColourPicker{
     			String code = chartsThatMatch.get(0).IntToNearestCode(localColour)[0];
     			Log.d("codecolourpicker", "code entered:" + query + "| returned code:" + code);
     			localChart= chartsThatMatch.get(0);
+    			localChartColour = localChart.CodeToColour(code);
     			pushColourToCPC();
     		}
     	}else{
