@@ -300,11 +300,12 @@ public class PaintStudio extends Activity implements View.OnTouchListener
 				areaSelector.checkAndAlocateStack();
 				IMAGE_LOADED=true;
 				Log.d(tag, "image loaded. encquing runnable to turn off busymode");
-				PaintStudio.this.setSelectedLayer(selectedIndex);//so colour-choosers are set out
 				PaintStudio.this.postFullScreenColourChange();
-				// Widget and busy-mode changes are posted to the UI thread.
+				// Widget and busy-mode changes, and the selection that sets out the colour
+				// pickers' views, are posted to the UI thread.
 				PaintStudio.this.runOnUiThread(new Runnable() { public void run()
 				{
+					PaintStudio.this.setSelectedLayer(selectedIndex);//so colour-choosers are set out
 					Log.d(tag, "gui thread, turning off busymode and repopulating wigets.");
 					gui.layerManagerWidget.repopulateLayerWidgets();
 					gui.setBusyMode(false);
