@@ -45,13 +45,9 @@ public class BrowserTest {
 
 	/** A room named name with a painting of its wall in a chart colour. */
 	static void paintedRoom(MultiBrowser b, String name) throws Exception {
-		Host.cameraImport(b, name);
-		Intent studio = shadowOf(b).getNextStartedActivityForResult().intent;
+		Intent studio = Host.newRoom(b, name);
 		PaintStudio ps = Host.studio(studio);
-		ps.findViewById(R.id.wandLayout).performClick();
-		float s = ps.IMAGE_WIDTH / 400f;
-		Host.tap(ps, 100 * s, 100 * s);
-		Host.waitFor(() -> !ps.gui.BUSYMODE);
+		Host.wand(ps, 100, 100);
 		Host.chartColour(ps, 2);
 		Host.saveAndClose(b, studio, ps);
 		shadowOf(b).clearNextStartedActivities();
@@ -59,8 +55,7 @@ public class BrowserTest {
 
 	/** A room named name whose studio is left without painting. */
 	static void bareRoom(MultiBrowser b, String name) throws Exception {
-		Host.cameraImport(b, name);
-		shadowOf(b).receiveResult(shadowOf(b).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		shadowOf(b).receiveResult(Host.newRoom(b, name), Activity.RESULT_CANCELED, null);
 		shadowOf(b).clearNextStartedActivities();
 	}
 

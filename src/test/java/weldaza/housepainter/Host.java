@@ -170,10 +170,14 @@ public class Host {
 		return result;
 	}
 
-	/** A room imported by camera and the studio the browser opens on it straight after. */
-	static PaintStudio studioOnNewRoom(MultiBrowser b, String name) throws Exception {
+	/** A room imported by camera; answers the studio intent the browser starts on it straight after. */
+	static Intent newRoom(MultiBrowser b, String name) throws Exception {
 		cameraImport(b, name);
-		return studio(shadowOf(b).getNextStartedActivityForResult().intent);
+		return shadowOf(b).getNextStartedActivityForResult().intent;
+	}
+
+	static PaintStudio studioOnNewRoom(MultiBrowser b, String name) throws Exception {
+		return studio(newRoom(b, name));
 	}
 
 	static PaintStudio studio(Intent intent) throws Exception {
@@ -210,6 +214,14 @@ public class Host {
 		grid.performItemClick(null, index, index);
 		ps.findViewById(R.id.mainColourSwap).performClick();
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** A wand tap at (x,y) in the test photo's 400x300 units, waited out. */
+	static void wand(PaintStudio ps, float x, float y) throws Exception {
+		ps.findViewById(R.id.wandLayout).performClick();
+		float s = ps.IMAGE_WIDTH / 400f;
+		tap(ps, x * s, y * s);
+		waitFor(() -> !ps.gui.BUSYMODE);
 	}
 
 	/** Saves from the menu and hands the studio's result to the browser. */

@@ -101,12 +101,10 @@ public class ImportTest {
 	@Test
 	public void secondImportOpensTheStudioAndAThirdRoomIsRefused() throws Exception {
 		MultiBrowser b = Host.browser();
-		Host.cameraImport(b, "Kitchen");
-		Intent studio = shadowOf(b).getNextStartedActivityForResult().intent;
+		Intent studio = Host.newRoom(b, "Kitchen");
 		assertEquals(PaintStudio.class.getName(), studio.getComponent().getClassName());
 		shadowOf(b).receiveResult(studio, Activity.RESULT_CANCELED, null);
-		Host.cameraImport(b, "Hall");
-		studio = shadowOf(b).getNextStartedActivityForResult().intent;
+		studio = Host.newRoom(b, "Hall");
 		assertEquals(1, studio.getIntExtra("roomid", -1));
 		assertRoomWritten(1, "Hall");
 		shadowOf(b).receiveResult(studio, Activity.RESULT_CANCELED, null);

@@ -84,8 +84,7 @@ public class PickerTest {
 	public void purchasedATypedPaintCodeAppliesThatCodesChartEntry() throws Exception {
 		Util.purchased = true;
 		MultiBrowser b = Host.browser();
-		Host.cameraImport(b, "Kitchen");
-		Intent studio = shadowOf(b).getNextStartedActivityForResult().intent;
+		Intent studio = Host.newRoom(b, "Kitchen");
 		PaintStudio ps = Host.studio(studio);
 		Host.chartColour(ps, 0);
 		open(ps, R.id.paintCodesButton);
@@ -149,8 +148,7 @@ public class PickerTest {
 	public void purchasedAColourIsTakenFromAnotherRoomsPainting() throws Exception {
 		Util.purchased = true;
 		MultiBrowser b = Host.browser();
-		Host.cameraImport(b, "Kitchen");
-		Intent studio = shadowOf(b).getNextStartedActivityForResult().intent;
+		Intent studio = Host.newRoom(b, "Kitchen");
 		PaintStudio kitchen = Host.studio(studio);
 		Host.chartColour(kitchen, 4);
 		int kitchenColour = kitchen.getSelectedLayer().layerColor;

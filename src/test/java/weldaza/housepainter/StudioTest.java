@@ -54,8 +54,7 @@ public class StudioTest {
 	@Test
 	public void opensOnTheRoomPhotoAndShowsTheTwoFingerHelpOnce() throws Exception {
 		MultiBrowser b = Host.browser();
-		Host.cameraImport(b, "Kitchen");
-		Intent studio = shadowOf(b).getNextStartedActivityForResult().intent;
+		Intent studio = Host.newRoom(b, "Kitchen");
 		PaintStudio ps = Host.studio(studio);
 		assertTrue(Host.near(Host.WALL, ps.originalBitmapPixels[100 * ps.IMAGE_WIDTH + 100]));
 		AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
@@ -119,12 +118,9 @@ public class StudioTest {
 	@Test
 	public void savedPaintingIsWrittenListedAndOpensWithItsSurfaces() throws Exception {
 		MultiBrowser b = Host.browser();
-		Host.cameraImport(b, "Kitchen");
-		Intent studio = shadowOf(b).getNextStartedActivityForResult().intent;
+		Intent studio = Host.newRoom(b, "Kitchen");
 		PaintStudio ps = Host.studio(studio);
-		ps.findViewById(R.id.wandLayout).performClick();
-		Host.tap(ps, 100, 100);
-		Host.waitFor(() -> !ps.gui.BUSYMODE);
+		Host.wand(ps, 100, 100);
 		ps.findViewById(R.id.newLayerButton).performClick();
 		Host.saveAndClose(b, studio, ps);
 
@@ -178,8 +174,7 @@ public class StudioTest {
 	@Test
 	public void notPurchasedANewPaintingIsRefusedAtTheLimitButEditingIsAllowed() throws Exception {
 		MultiBrowser b = Host.browser();
-		Host.cameraImport(b, "Kitchen");
-		Intent studio = shadowOf(b).getNextStartedActivityForResult().intent;
+		Intent studio = Host.newRoom(b, "Kitchen");
 		for (int i = 1; i < Util.allowed_paintings_in_demo; i++) {
 			Host.saveAndClose(b, studio, Host.studio(studio));
 			b.findViewById(R.id.newPaintButton).performClick();

@@ -40,13 +40,6 @@ public class ToolsTest {
 		return count(ps, l, x, y, x + 1, y + 1) > 0;
 	}
 
-	static void wand(PaintStudio ps, float x, float y) throws Exception {
-		ps.findViewById(R.id.wandLayout).performClick();
-		float s = ps.IMAGE_WIDTH / 400f;
-		Host.tap(ps, x * s, y * s);
-		Host.waitFor(() -> !ps.gui.BUSYMODE);
-	}
-
 	/** A finger drawn from (x0,y) to (x1,y), in the test photo's units. */
 	static void stroke(PaintStudio ps, int x0, int x1, int y) {
 		float s = ps.IMAGE_WIDTH / 400f;
@@ -59,7 +52,7 @@ public class ToolsTest {
 	@Test
 	public void wandFillsTheTappedRegionAndNotItsNeighbour() throws Exception {
 		PaintStudio ps = Host.studioOnNewRoom(Host.browser(), "Kitchen");
-		wand(ps, 100, 100);
+		Host.wand(ps, 100, 100);
 		Layer wall = ps.getSelectedLayer();
 		assertTrue(count(ps, wall, 0, 0, 250, 220) > 0.98 * 250 * 220 * Math.pow(ps.IMAGE_WIDTH / 400f, 2));
 		assertEquals(area(ps, 0, 5, 1, 215), count(ps, wall, 0, 5, 1, 215));
@@ -97,10 +90,9 @@ public class ToolsTest {
 	@Test
 	public void colourChangeUndoneThenSavedOpensAgainWithTheEarlierColour() throws Exception {
 		MultiBrowser b = Host.browser();
-		Host.cameraImport(b, "Kitchen");
-		Intent studio = shadowOf(b).getNextStartedActivityForResult().intent;
+		Intent studio = Host.newRoom(b, "Kitchen");
 		PaintStudio ps = Host.studio(studio);
-		wand(ps, 100, 100);
+		Host.wand(ps, 100, 100);
 		Host.chartColour(ps, 1);
 		int first = ps.getSelectedLayer().layerColor;
 		Host.chartColour(ps, 2);
