@@ -201,6 +201,33 @@ public class Host {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Two fingers on the picture, moved from d0 to d1 pixels apart. */
+	static void spread(PaintStudio ps, float d0, float d1) {
+		fingers(ps, MotionEvent.ACTION_DOWN, 1, d0);
+		fingers(ps, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, d0);
+		for (int i = 1; i <= 10; i++)
+			fingers(ps, MotionEvent.ACTION_MOVE, 2, d0 + (d1 - d0) * i / 10);
+		fingers(ps, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, d1);
+		fingers(ps, MotionEvent.ACTION_UP, 1, d1);
+	}
+
+	static void fingers(PaintStudio ps, int action, int count, float apart) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = 300 + (i == 0 ? -apart : apart) / 2;
+			coords[i].y = 300;
+		}
+		MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		ps.sv.dispatchTouchEvent(e);
+		e.recycle();
+		ShadowLooper.idleMainLooper();
+	}
+
 	static void tap(PaintStudio ps, float gx, float gy) {
 		touch(ps, MotionEvent.ACTION_DOWN, gx, gy);
 		touch(ps, MotionEvent.ACTION_UP, gx, gy);

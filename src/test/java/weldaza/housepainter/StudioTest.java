@@ -95,6 +95,27 @@ public class StudioTest {
 	}
 
 	@Test
+	public void surfaceOptionsCopyAColourAndResetToThePhotosColour() throws Exception {
+		PaintStudio ps = Host.studioOnNewRoom(Host.browser(), "Kitchen");
+		Host.wand(ps, 100, 100);
+		Host.chartColour(ps, 4);
+		int chosen = ps.getSelectedLayer().layerColor;
+		ps.findViewById(R.id.colourmenubackbutton).performClick();
+		ps.findViewById(R.id.newLayerButton).performClick();
+
+		widget(ps, 1).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.layeroptionpinch).performClick();
+		assertEquals(chosen, ps.getSelectedLayer().layerColor);
+
+		widget(ps, 1).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.layeroptionreset).performClick();
+		float[] reset = new float[3], wall = new float[3];
+		Color.colorToHSV(ps.getAllLayers()[0].layerColor, reset);
+		Color.colorToHSV(Host.WALL, wall);
+		assertEquals(wall[0], reset[0], 5);
+	}
+
+	@Test
 	public void viewControlsFollowTheSettingsAndZoomAndToggleMode() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("zoombuttons", true).putBoolean("directionarrows", true).putBoolean("showpadlock", false).commit();
@@ -105,6 +126,9 @@ public class StudioTest {
 
 		float before = Host.screenDistance(ps);
 		ps.findViewById(R.id.zoomInButton).performClick();
+		assertTrue(Host.screenDistance(ps) > before);
+		before = Host.screenDistance(ps);
+		Host.spread(ps, 100, 300);
 		assertTrue(Host.screenDistance(ps) > before);
 		float[] left = new weldaza.housepainter.paintstudio.TouchHandler(ps).g2s(0, 0);
 		ps.findViewById(R.id.arrow3).performClick();
