@@ -13,6 +13,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
+import android.view.Display;
 import android.view.View;
 import android.widget.Button;
 
@@ -140,9 +142,16 @@ public class Util {
 		return SmallScreen(a);
 	}
 
-	/** Wider than 479 dp, as MultiBrowser.bigEnoughForAdvert measures it. */
 	public static boolean bigEnoughForAdvert(Activity a) {
-		return a.getResources().getDisplayMetrics().widthPixels / a.getResources().getDisplayMetrics().density > 479;
+	    DisplayMetrics metrics = new DisplayMetrics();
+	    Display display = a.getWindowManager().getDefaultDisplay();
+	    display.getMetrics(metrics);
+	    int widthPixels = metrics.widthPixels;
+	    float scaleFactor = metrics.density;
+	    float widthDp = widthPixels / scaleFactor;
+	    // The width is in dp, so 960 px at density 2.0 gives 480 dp and passes, while 958 px gives
+	    // 479 dp and does not.
+	    return widthDp > 479;
 	}
 
 	/** No ads are served: the banner stays hidden. */

@@ -61,6 +61,9 @@ public class StudioTest {
 		assertEquals(b.getString(R.string.usetwofingerstozoom), shadowOf(help).getMessage().toString());
 		Host.press(help, DialogInterface.BUTTON_NEUTRAL);
 
+		ps.onBackPressed();
+		assertTrue(ps.isFinishing());
+
 		ShadowAlertDialog.reset();
 		Host.studio(studio);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -185,7 +188,7 @@ public class StudioTest {
 		shadowOf(ps).clickMenuItem(R.id.startover);
 		assertEquals(1, layers(ps));
 
-		ps.UNSAVED_CHANGES = true;
+		ps.findViewById(R.id.newLayerButton).performClick();
 		shadowOf(ps).clickMenuItem(R.id.studioquititem);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(ps.getString(R.string.youhaveunsavedchanges), shadowOf(ask).getTitle().toString());

@@ -88,6 +88,20 @@ public class ToolsTest {
 	}
 
 	@Test
+	public void fixedSizeBrushPaintsItsSquareAcrossColours() throws Exception {
+		PaintStudio ps = Host.studioOnNewRoom(Host.browser(), "Kitchen");
+		ps.findViewById(R.id.brushLayout).performClick();
+		ps.findViewById(R.id.toggleButton1).performLongClick();
+		assertTrue(ps.findViewById(R.id.brushSizePicker).isShown());
+		float s = ps.IMAGE_WIDTH / 400f;
+		Host.tap(ps, 100 * s, 220 * s);
+		Layer l = ps.getSelectedLayer();
+		int side = ps.gui.brushSizePicker.realBrushSize();
+		assertTrue(count(ps, l, 90, 200, 110, 219) > 0 && count(ps, l, 90, 221, 110, 240) > 0);
+		assertTrue(l.pixelCount >= (side - 2) * (side - 2) && l.pixelCount <= (side + 2) * (side + 2));
+	}
+
+	@Test
 	public void colourChangeUndoneThenSavedOpensAgainWithTheEarlierColour() throws Exception {
 		MultiBrowser b = Host.browser();
 		Intent studio = Host.newRoom(b, "Kitchen");

@@ -121,21 +121,11 @@ public class MultiBrowser extends Activity implements View.OnClickListener{
 	public boolean smallScreen() {
 		// Only the size bits of screenLayout are compared, so small, normal and undefined screens
 		// count as small and large or xlarge do not.
-		return (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) < Configuration.SCREENLAYOUT_SIZE_LARGE;
+		return Util.SmallScreen(this);
 	}
 
     boolean bigEnoughForAdvert(){
-	    DisplayMetrics metrics = new DisplayMetrics();
-	    Display display = getWindowManager().getDefaultDisplay();
-	    display.getMetrics(metrics);
-	    int widthPixels = metrics.widthPixels;
-	    int heightPixels = metrics.heightPixels;
-	    float scaleFactor = metrics.density;
-	    float widthDp = widthPixels / scaleFactor;
-	    float heightDp = heightPixels / scaleFactor;
-	    // The width is in dp, so 960 px at density 2.0 gives 480 dp and passes, while 958 px gives
-	    // 479 dp and does not.
-	    return widthDp > 479;   
+	    return Util.bigEnoughForAdvert(this);
 	}
 	
 	@Override
