@@ -97,7 +97,7 @@ public class BrowserTest {
 	}
 
 	@Test
-	public void browsingStepsThroughARoomsPaintingsAndShowsARoomWithNone() throws Exception {
+	public void browsingStepsThroughARoomsRenamedPaintingsAndShowsARoomWithNone() throws Exception {
 		MultiBrowser b = Host.browser();
 		paintedRoom(b, "Kitchen");
 		renamePainting(b, "First");
@@ -114,6 +114,10 @@ public class BrowserTest {
 		assertEquals("First", title(b));
 		b.findViewById(R.id.prevButton).performClick();
 		assertEquals("Second", title(b));
+		renamePainting(b, "Third");
+		b.findViewById(R.id.nekButton).performClick();
+		b.findViewById(R.id.prevButton).performClick();
+		assertEquals("Third", title(b));
 
 		tapRoom(b, "Hall");
 		assertTrue(MainScreenTest.find(b.getWindow().getDecorView(), NoPaintingsYetView.class).isShown());

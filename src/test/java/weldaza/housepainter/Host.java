@@ -145,6 +145,12 @@ public class Host {
 
 	/** The camera button, with the test as the camera app, and the import named name. */
 	static Intent cameraImport(MultiBrowser b, String name) throws Exception {
+		takePhoto(b);
+		return runImporter(b, name);
+	}
+
+	/** The camera button, with the test as the camera app: the browser then starts the importer. */
+	static void takePhoto(MultiBrowser b) throws Exception {
 		b.findViewById(R.id.snapPhotoButton).performClick();
 		Intent camera = shadowOf(b).getNextStartedActivityForResult().intent;
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -152,7 +158,6 @@ public class Host {
 			o.write(photo());
 		}
 		shadowOf(b).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		return runImporter(b, name);
 	}
 
 	/** Runs the importer the browser started, names the room, and hands its result back. */

@@ -1,6 +1,7 @@
 package weldaza.housepainter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,9 +19,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -28,6 +31,7 @@ import java.nio.file.Files;
 
 import weldaza.housepainter.browsesystem.MultiBrowser;
 import weldaza.housepainter.browsesystem.Path;
+import weldaza.housepainter.importsystem.RoomImporterTNG;
 import weldaza.housepainter.paintstudio.PaintStudio;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,25 +74,35 @@ public class ImportTest {
 		assertEquals("Lounge", Host.roomNames(b));
 	}
 
-	@Test
-	public void webPhotoBecomesANamedRoomInTheList() throws Exception {
-		listAfterImport();
-		byte[] jpeg = Files.readAllBytes(Host.photo(new File(RuntimeEnvironment.getApplication().getFilesDir(), "web.jpg")).toPath());
+	/** The test's own web server, on this machine, answering body at path. */
+	static HttpServer serve(String path, byte[] body) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/room.jpg", x -> {
-			x.sendResponseHeaders(200, jpeg.length);
-			x.getResponseBody().write(jpeg);
+		server.createContext(path, x -> {
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
 			x.close();
 		});
 		server.start();
+		return server;
+	}
+
+	/** The person gives the main menu's download prompt an address; the browser then starts the importer. */
+	static void download(MultiBrowser b, String url) throws Exception {
+		shadowOf(b).clickMenuItem(R.id.maindownloaditem);
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(prompt).getView()).setText(url);
+		Host.press(prompt, DialogInterface.BUTTON_POSITIVE);
+		Host.waitFor(() -> shadowOf(b).peekNextStartedActivityForResult() != null);
+	}
+
+	@Test
+	public void webPhotoBecomesANamedRoomInTheList() throws Exception {
+		listAfterImport();
+		HttpServer server = serve("/room.jpg", Files.readAllBytes(Host.photo(new File(RuntimeEnvironment.getApplication().getFilesDir(), "web.jpg")).toPath()));
 		try {
 			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/room.jpg";
 			MultiBrowser b = Host.browser();
-			shadowOf(b).clickMenuItem(R.id.maindownloaditem);
-			AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-			((EditText) shadowOf(prompt).getView()).setText(url);
-			Host.press(prompt, DialogInterface.BUTTON_POSITIVE);
-			Host.waitFor(() -> shadowOf(b).peekNextStartedActivityForResult() != null);
+			download(b, url);
 			Host.runImporter(b, "Hall");
 			assertRoomWritten(0, "Hall");
 			assertEquals("Hall", Host.roomNames(b));
@@ -96,6 +110,43 @@ public class ImportTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void webPageThatIsNotAPictureBringsThePersonBackWithNoNewRoom() throws Exception {
+		HttpServer server = serve("/page.html", "<html><body>Rooms</body></html>".getBytes());
+		try {
+			MultiBrowser b = Host.browser();
+			download(b, "http://127.0.0.1:" + server.getAddress().getPort() + "/page.html");
+			Intent started = shadowOf(b).getNextStartedActivityForResult().intent;
+			RoomImporterTNG importer = Robolectric.buildActivity(RoomImporterTNG.class, started).setup().get();
+			Host.waitFor(() -> importer.isFinishing());
+			assertEquals(Activity.RESULT_CANCELED, shadowOf(importer).getResultCode());
+			shadowOf(b).receiveResult(started, shadowOf(importer).getResultCode(), shadowOf(importer).getResultIntent());
+			ShadowLooper.idleMainLooper();
+			assertFalse(b.isFinishing());
+			assertEquals("", Host.roomNames(b));
+			assertEquals(0, Path.totalRooms(0));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void backOnTheImporterLeavesTheMainScreenRunning() throws Exception {
+		MultiBrowser b = Host.browser();
+		Host.takePhoto(b);
+		Intent started = shadowOf(b).getNextStartedActivityForResult().intent;
+		RoomImporterTNG importer = Robolectric.buildActivity(RoomImporterTNG.class, started).setup().get();
+		importer.onBackPressed();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(importer).getResultCode());
+		shadowOf(b).clearNextStartedActivities();
+		shadowOf(b).receiveResult(started, shadowOf(importer).getResultCode(), shadowOf(importer).getResultIntent());
+		ShadowLooper.idleMainLooper();
+		assertFalse(b.isFinishing());
+		assertNull(shadowOf(b).getNextStartedActivity());
+		// the import carries on in the background; it is let finish before the next test
+		Host.waitFor(() -> new File(Path.Room(0, 0) + "/original/details.txt").exists());
 	}
 
 	@Test

@@ -277,6 +277,7 @@ public class MultiBrowser extends Activity implements View.OnClickListener{
 		
 		PaintingEntry p = (PaintingEntry) ae;
 		p.setNameAsUnique();
+		p.name = name;
 		
 		paintingGallery.refreshPainting();
 		paintingGallery.refreshRoomTitle(name);
@@ -1129,8 +1130,8 @@ public class MultiBrowser extends Activity implements View.OnClickListener{
 		else if (requestCode == GENERIC_IMPORT_REQUEST) {
 			Log.d(tag,"onactivityresult: finished importing an image. either go directly to paint studio or reload all the shit! then select room 0. its the newest");
 			// The preference defaults to true, so unless it is turned off an import goes straight
-			// into the studio.
-			if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("paintdirectlyfromimport", true)) {
+			// into the studio. A cancelled import (Back, or no picture read) only reloads the list.
+			if (resultCode != RESULT_OK || !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("paintdirectlyfromimport", true)) {
 				Log.d(tag, "returning to regular viewing after import.");
 				loadRoomsAsync(0, true);
 			} else {

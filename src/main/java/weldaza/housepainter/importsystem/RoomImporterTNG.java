@@ -164,6 +164,11 @@ public class RoomImporterTNG extends Activity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // no picture could be read: the import ends as cancelled
+            if (b == null) {
+                setResult(RESULT_CANCELED);
+                finish();
+            }
             tryToFinish();
         }
 
@@ -397,7 +402,7 @@ public class RoomImporterTNG extends Activity {
         try{
             Bitmap b = PullBitmapScaled(hardDivider);
             // setHasAlpha only exists from API 12, so it is guarded at runtime.
-            if(Util.API()>=12){
+            if(b != null && Util.API()>=12){
                 b.setHasAlpha(true);
             }
             return b;
