@@ -97,8 +97,20 @@ public class PickerTest {
 		assertEquals(chart("Pantone").CodeToInt("PMS 286"), l.layerColor);
 		assertEquals("Pantone", l.colourChartName);
 		assertEquals("PMS 286", l.chartColour.getCode());
-		assertTrue(((TextView) ps.findViewById(R.id.codesTable).findViewById(R.id.codeBox)).getText().length() > 0);
+		assertEquals("PMS 286", tableCode(ps, "Pantone"));
+		box.setText("RAL 3000");
+		box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals("RAL 3000", tableCode(ps, "RAL Classic"));
 		Host.saveAndClose(b, studio, ps);
+	}
+
+	/** The code the paint code picker's table shows for chart. */
+	static String tableCode(PaintStudio ps, String chart) {
+		ViewGroup table = (ViewGroup) ps.findViewById(R.id.colourPickerStatsBox).findViewById(R.id.codesTable);
+		for (int i = 0; i < table.getChildCount(); i++)
+			if (((TextView) table.getChildAt(i).findViewById(R.id.chartNameBox)).getText().toString().trim().equals(chart))
+				return ((TextView) table.getChildAt(i).findViewById(R.id.codeBox)).getText().toString();
+		return null;
 	}
 
 	@Test

@@ -98,6 +98,37 @@ public class StudioTest {
 	}
 
 	@Test
+	public void deletingASurfaceCountsAsAChangeAndIsUndoneWithItsOwnColour() throws Exception {
+		MultiBrowser b = Host.browser();
+		Intent studio = Host.newRoom(b, "Kitchen");
+		PaintStudio ps = Host.studio(studio);
+		widget(ps, 0).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.layeroptiondelete).performClick();
+		shadowOf(ps).clickMenuItem(R.id.studioquititem);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(ps.getString(R.string.youhaveunsavedchanges), shadowOf(ask).getTitle().toString());
+		Host.press(ask, DialogInterface.BUTTON_NEGATIVE);
+
+		PaintStudio again = Host.studio(studio);
+		Host.wand(again, 100, 100);
+		Host.chartColour(again, 1);
+		int wall = again.getSelectedLayer().layerColor;
+		again.findViewById(R.id.colourmenubackbutton).performClick();
+		again.findViewById(R.id.newLayerButton).performClick();
+		Host.wand(again, 300, 100);
+		Host.chartColour(again, 3);
+		int door = again.getSelectedLayer().layerColor;
+		widget(again, 1).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.layeroptiondelete).performClick();
+		assertEquals(1, layers(again));
+		shadowOf(again).clickMenuItem(R.id.studioundoitem);
+		Host.waitFor(() -> !again.gui.BUSYMODE);
+		assertEquals(2, layers(again));
+		assertEquals(wall, again.getAllLayers()[0].layerColor);
+		assertEquals(door, again.getAllLayers()[1].layerColor);
+	}
+
+	@Test
 	public void surfaceOptionsCopyAColourAndResetToThePhotosColour() throws Exception {
 		PaintStudio ps = Host.studioOnNewRoom(Host.browser(), "Kitchen");
 		Host.wand(ps, 100, 100);

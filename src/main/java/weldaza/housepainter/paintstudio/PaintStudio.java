@@ -574,6 +574,11 @@ public class PaintStudio extends Activity implements View.OnTouchListener
 	
 	public void deleteLayer(Layer deleteMe, boolean saveForUndo)
 	{
+		if(saveForUndo)
+		{
+			saveUndoState(false);
+			UNSAVED_CHANGES=true;
+		}
 		deleteMe.widget = null;
 		boolean selectNewGuy;
 		selectNewGuy = getSelectedLayer() == deleteMe ? true : false;

@@ -177,11 +177,12 @@ public class CodeColourPicker extends LinearLayout implements ColourPicker{
 	@Override
 	public void pushColourToCPC() {
     	// The undo state is saved first. The parent then takes this picker's colour, and the local
-    	// fields are read back so they match what the parent holds.
+    	// fields are read back so they match what the parent holds, and the table shows them.
     	Util.getPaintStudio(this).saveUndoState(true); 
 		Log.d("code picker", "telling parent about our new colour:" + Util.color(localColour));
 		parent().absorbColourFromPicker(this);
 		absorbColourFromCPC();
+		populateTable();
 		this.invalidate();
 	}
 
