@@ -30,9 +30,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import weldaza.housepainter.browsesystem.HouseAdapter;
 import weldaza.housepainter.browsesystem.MultiBrowser;
 import weldaza.housepainter.browsesystem.NoPaintingsYetView;
 import weldaza.housepainter.browsesystem.Path;
+import weldaza.housepainter.browsesystem.RoomMaker;
+import weldaza.housepainter.colourchart.ColourChartManager;
 import weldaza.housepainter.paintstudio.PaintStudio;
 
 @RunWith(RobolectricTestRunner.class)
@@ -165,12 +168,13 @@ public class BrowserTest {
 		Intent copy = shadowOf(b).getNextStartedActivityForResult().intent;
 		assertEquals("0 1", copy.getIntExtra("paintidloadfrom", -1) + " " + copy.getIntExtra("paintidsaveto", -1));
 
+		ColourChartManager.loaded = false; // as after a chart load that did not finish
 		b.findViewById(R.id.paintingDetailsButton).performClick();
 		assertTrue(b.findViewById(R.id.paintingStatsBox1).isShown());
 		ViewGroup surfaces = (ViewGroup) b.findViewById(R.id.layerSatBoxesLayout);
 		assertEquals(1, surfaces.getChildCount());
 		String code = ((TextView) surfaces.getChildAt(0).findViewById(R.id.codeBox)).getText().toString();
-		assertEquals(weldaza.housepainter.colourchart.ColourChartManager.allChartsWithFiniteLists.get(0).getLinearColour(2).getCode(), code);
+		assertEquals(ColourChartManager.allChartsWithFiniteLists.get(0).getLinearColour(2).getCode(), code);
 
 		b.findViewById(R.id.deletePaintingB).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -243,6 +247,14 @@ public class BrowserTest {
 		b.findViewById(R.id.importPhotoButton).performClick();
 		Host.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(store.getData(), shadowOf(b).getNextStartedActivity().getData());
+	}
+
+	@Test
+	public void aHouseRowShowsTheHousesName() throws Exception {
+		MultiBrowser b = Host.browser();
+		RoomMaker.CreateHouse(0);
+		View row = new HouseAdapter(b).getView(0, null, null);
+		assertEquals("My Unnamed House", ((TextView) row.findViewById(R.id.textView)).getText().toString());
 	}
 
 	@Test

@@ -180,6 +180,8 @@ public class PickerTest {
 		ViewGroup palette = (ViewGroup) ps.findViewById(R.id.paintingPalette1);
 		palette.getChildAt(0).performClick();
 		assertEquals(kitchenColour, ps.getSelectedLayer().layerColor);
+		rooms.performItemClick(null, 1 - at, 1 - at);
+		assertEquals(0, paintings.getAdapter().getCount());
 	}
 
 	@Test

@@ -52,6 +52,7 @@ public class HouseView extends LinearLayout
 	{
 		LayoutInflater linflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layout = (LinearLayout) linflate.inflate(R.layout.houseviewlayout, this);
+		tv = (TextView) layout.findViewById(R.id.textView);
 	}
 
 }

@@ -963,6 +963,7 @@ public class MultiBrowser extends Activity implements View.OnClickListener{
 		
 	} catch (ChartTooBigException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "ERROR OCCURED:" + e, Toast.LENGTH_LONG).show();
 	}
 	
 	// The painting-only render sits outside the try because it cannot raise ChartTooBigException.
@@ -1014,6 +1015,8 @@ public class MultiBrowser extends Activity implements View.OnClickListener{
 			
 		} catch (ChartTooBigException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "ERROR OCCURED:" + e, Toast.LENGTH_LONG).show();
+				return;
 		}
 		
 		if (whatToShare == SHARE_PAINTING){

@@ -21,6 +21,7 @@ public class PaintingListingAdapterTNG extends BaseAdapter{
 	
 	public PaintingListingAdapterTNG(int hid, int rid) {
 		houseID=hid;
+		roomID=rid;
 		Log.d("roomlistingadapter", "created!! " + this.toString());
 		allPaintings = new ArrayList<PaintingEntry> ();
 	}

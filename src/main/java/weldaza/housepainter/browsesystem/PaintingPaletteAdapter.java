@@ -42,6 +42,8 @@ public class PaintingPaletteAdapter extends BaseAdapter {
 		// skip rooms without paintings
 		if (RoomMaker.totalPaintings(r.hid(), r.rid())==0)
 		{
+			if (allPaintings!=null)
+				allPaintings.clear();
 			return;
 		}
 		

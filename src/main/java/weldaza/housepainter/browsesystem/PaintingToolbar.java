@@ -88,10 +88,9 @@ public class PaintingToolbar extends LinearLayout implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		// Blocks the calling thread until the colour chart has loaded, checking every 100 ms with
-		// no upper bound.
-		while(!ColourChartManager.loaded){
-			Util.sleep(100);
+		// A chart load that did not finish is done again here, as MultiBrowser does at its start.
+		if(!ColourChartManager.loaded){
+			ColourChartManager.load(getContext(), false);
 		}
 		// Any exception from a handler, including a failed cast below, is shown as a long toast
 		// and printed, so it never leaves onClick.

@@ -2,6 +2,8 @@ package weldaza.housepainter.browsesystem;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,8 +98,8 @@ public class RoomPaletteAdapter extends BaseAdapter
 	}
 
 	/**
-	 * Loads after a one-second pause on a new thread; onFinish runs on that same background
-	 * thread, not the UI thread.
+	 * Waits one second on a new thread, then loads and announces the rooms on the UI thread,
+	 * where the list reads them; onFinish runs there after the load.
 	 */
 	public void loadRoomsAsync(final Runnable onFinish)
 	{
@@ -107,8 +109,16 @@ public class RoomPaletteAdapter extends BaseAdapter
 			public void run()
 			{
 				Util.sleep(1000);
-				loadRoomsFromDisk();
-				onFinish.run();
+				new Handler(Looper.getMainLooper()).post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						loadRoomsFromDisk();
+						notifyDataSetChanged();
+						onFinish.run();
+					}
+				});
 			}
 		});
 		t.start();

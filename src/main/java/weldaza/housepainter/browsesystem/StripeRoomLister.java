@@ -17,6 +17,7 @@ public class StripeRoomLister extends ListView {
 	
 	public StripeRoomLister(Context context) {
 		super(context);
+		construct(context);
 	}
 	public StripeRoomLister(Context context, AttributeSet attrs) {
 		super(context,attrs);
