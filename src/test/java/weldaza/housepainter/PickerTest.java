@@ -114,6 +114,22 @@ public class PickerTest {
 	}
 
 	@Test
+	public void theCodeTableShowsResenesCodeForTheColour() throws Exception {
+		PaintStudio ps = Host.studioOnNewRoom(Host.browser(), "Kitchen");
+		ColourChart resene = chart("Resene");
+		for (int colour : new int[] {Color.rgb(0, 0, 255), Color.rgb(128, 128, 128), Color.rgb(0, 148, 240)}) {
+			open(ps, R.id.rgbButton);
+			slide(ps, R.id.brushSizeSeekBar, R.id.rGBColourPicker1, Color.red(colour));
+			slide(ps, R.id.seekBar2, R.id.rGBColourPicker1, Color.green(colour));
+			slide(ps, R.id.seekBar3, R.id.rGBColourPicker1, Color.blue(colour));
+			open(ps, R.id.paintCodesButton);
+			String code = tableCode(ps, "Resene");
+			assertTrue(code, resene.validCode(code));
+			assertTrue(code, Host.near(colour, resene.CodeToInt(code)));
+		}
+	}
+
+	@Test
 	public void rgbAndHslSlidersSetTheColourAndTheirTexts() throws Exception {
 		PaintStudio ps = Host.studioOnNewRoom(Host.browser(), "Kitchen");
 		open(ps, R.id.rgbButton);
@@ -217,6 +233,21 @@ public class PickerTest {
 		ps.findViewById(R.id.colourmenubackbutton).performClick();
 		Host.chartColour(ps, 2);
 		assertEquals(ColourChartManager.allChartsWithFiniteLists.get(0).getLinearColour(2).getColour(), ps.getSelectedLayer().layerColor);
+	}
+
+	@Test
+	public void aSurfaceKeepsItsChartWhenTheChartIsTurnedOffInTheSettings() throws Exception {
+		PaintStudio ps = Host.studioOnNewRoom(Host.browser(), "Kitchen");
+		Host.chartColour(ps, 2);
+		ColourChart used = ColourChartManager.allChartsWithFiniteLists.get(0);
+		shadowOf(ps).clickMenuItem(R.id.studiosettingsitem);
+		Intent settings = shadowOf(ps).getNextStartedActivityForResult().intent;
+		PreferenceManager.getDefaultSharedPreferences(ps).edit().putBoolean("raldesign", false).commit();
+		shadowOf(ps).receiveResult(settings, 0, null);
+		Host.waitFor(() -> !ps.gui.BUSYMODE);
+		open(ps, R.id.browserButton);
+		assertEquals(used.getName(), chartOrNull(used.getName()).getName());
+		assertEquals(used.getLinearColour(2).getColour(), ps.getSelectedLayer().layerColor);
 	}
 
 	static ColourChart chartOrNull(String name) {

@@ -22,7 +22,7 @@ import weldaza.housepainter.colourchart.charts.ChartResene;
 
 /**
  * Static registry of loaded charts. allChartsWithFiniteLists is rebuilt from allCharts on every
- * load.
+ * load, and when getByName adds a chart back.
  */
 public class ColourChartManager {
 	public static ArrayList<ColourChart> allCharts;
@@ -263,6 +263,7 @@ public class ColourChartManager {
 			load(context, false);
 			if (found==null) throw new RuntimeException("Asked to find a chart that doesnt exist. tried setting true in prefs. didnt work");
 			allCharts.add(found);
+			populateOnlyFiniteCharts();
 			return found;
 		} else 
 			return null;

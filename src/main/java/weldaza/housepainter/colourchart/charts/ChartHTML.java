@@ -145,7 +145,7 @@ public class ChartHTML implements ColourChart {
 
     @Override
     public int totalColours() {
-        return 16581375;
+        return 16777216;
     }
 
     /**

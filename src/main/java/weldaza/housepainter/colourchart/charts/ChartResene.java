@@ -13,8 +13,8 @@ import weldaza.housepainter.colourchart.ColourChart;
  * Codes are a prefix letter (or BR) followed by luminance-saturation-hue, e.g. BR3-14-215.
  */
 public class ChartResene implements ColourChart {
-    char[] okchars = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', '-', 'R', 'O', 'Y', 'G', 'B', 'V'};
-    char[] okletters = {'R', 'O', 'Y', 'G', 'B', 'V'};
+    char[] okchars = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', '-', 'R', 'O', 'Y', 'G', 'B', 'V', 'N'};
+    char[] okletters = {'R', 'O', 'Y', 'G', 'B', 'V', 'N'};
     char[] oknums = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', '-', 'R', 'O', 'Y', 'G', 'B', 'V'};
 
     public String getId() {
@@ -68,11 +68,11 @@ public class ChartResene implements ColourChart {
     }
 
     /**
-     * Example: saturation 14 becomes 14/199 ≈ 0.070, luminance 3 becomes 3/99 ≈ 0.030; hue passes
+     * Example: saturation 14 becomes 14/200 = 0.070, luminance 3 becomes 3/100 = 0.030; hue passes
      * through unchanged.
      */
     static double[] ReseneToHSV(double[] input) { // takes H360 S200 L100, returns hue with saturation and value scaled to 0..1
-        return new double[]{input[0], input[1] / 199, input[2] / 99};
+        return new double[]{input[0], input[1] / 200, input[2] / 100};
     }
 
     static double[] HSVToResene(double[] input) {
@@ -89,22 +89,22 @@ public class ChartResene implements ColourChart {
 
         String area = "X";
         // Hue bands are checked in turn; a hue in none of them keeps X.
-        if (hue <= 39 || hue >= 357) {
+        if (hue <= 39 || hue > 356) {
             area = "R";
         }
-        if (hue >= 40 && hue <= 69) {
+        if (hue > 39 && hue <= 69) {
             area = "O";
         }
-        if (hue >= 70 && hue <= 90) {
+        if (hue > 69 && hue <= 90) {
             area = "Y";
         }
-        if (hue >= 91 && hue <= 201) {
+        if (hue > 90 && hue <= 201) {
             area = "G";
         }
-        if (hue >= 205 && hue <= 284) {
+        if (hue > 201 && hue <= 284) {
             area = "B";
         }
-        if (hue >= 285 && hue <= 356) {
+        if (hue > 284 && hue <= 356) {
             area = "V";
         }
         // Later tests override earlier ones: low saturation gives N, and the BR test below wins
@@ -121,7 +121,7 @@ public class ChartResene implements ColourChart {
     }
 
     public String[] IntToNearestCode(int colour) {
-        double[] reseneRange = HSVToResene(Rimmer.RGBtoHSV(Color.red(colour), Color.green(colour), Color.blue(colour)));
+        double[] reseneRange = HSVToResene(Rimmer.RGBtoHSV(Color.red(colour) / 255.0, Color.green(colour) / 255.0, Color.blue(colour) / 255.0));
 
         String letter = LetterForNumbers(reseneRange);
         // Values are truncated. HSV (200, 0.5, 0.4) scales to hue 200, saturation 100, luminance
