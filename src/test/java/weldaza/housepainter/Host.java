@@ -151,11 +151,15 @@ public class Host {
 
 	/** The camera button, with the test as the camera app: the browser then starts the importer. */
 	static void takePhoto(MultiBrowser b) throws Exception {
+		takePhoto(b, photo());
+	}
+
+	static void takePhoto(MultiBrowser b, byte[] jpeg) throws Exception {
 		b.findViewById(R.id.snapPhotoButton).performClick();
 		Intent camera = shadowOf(b).getNextStartedActivityForResult().intent;
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		try (OutputStream o = b.getContentResolver().openOutputStream(out)) {
-			o.write(photo());
+			o.write(jpeg);
 		}
 		shadowOf(b).receiveResult(camera, Activity.RESULT_OK, new Intent());
 	}

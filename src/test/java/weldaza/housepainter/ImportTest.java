@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -46,6 +51,12 @@ public class ImportTest {
 		for (String f : new String[] { "original.jpg", "thumb.jpg", "cleaned.png" })
 			assertTrue(f, new File(Path.Room(0, rid) + "/original/" + f).length() > 0);
 		assertEquals(name, new String(Files.readAllBytes(new File(Path.Room(0, rid) + "/original/details.txt").toPath())));
+	}
+
+	/** The importer's intent, which the browser starts on a camera photo. */
+	static Intent photoTaken(MultiBrowser b) throws Exception {
+		Host.takePhoto(b);
+		return shadowOf(b).getNextStartedActivityForResult().intent;
 	}
 
 	@Test
@@ -135,8 +146,7 @@ public class ImportTest {
 	@Test
 	public void backOnTheImporterLeavesTheMainScreenRunning() throws Exception {
 		MultiBrowser b = Host.browser();
-		Host.takePhoto(b);
-		Intent started = shadowOf(b).getNextStartedActivityForResult().intent;
+		Intent started = photoTaken(b);
 		RoomImporterTNG importer = Robolectric.buildActivity(RoomImporterTNG.class, started).setup().get();
 		importer.onBackPressed();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(importer).getResultCode());
@@ -147,6 +157,63 @@ public class ImportTest {
 		assertNull(shadowOf(b).getNextStartedActivity());
 		// the import carries on in the background; it is let finish before the next test
 		Host.waitFor(() -> new File(Path.Room(0, 0) + "/original/details.txt").exists());
+	}
+
+	@Test
+	public void anImporterStartedWithoutASourceEndsCancelledWithoutCrashing() throws Exception {
+		Host.browser();
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e); // on a phone this ends the app
+		try {
+			RoomImporterTNG importer = Robolectric.buildActivity(RoomImporterTNG.class, new Intent()).setup().get();
+			assertTrue(importer.isFinishing());
+			assertEquals(Activity.RESULT_CANCELED, shadowOf(importer).getResultCode());
+			Thread.sleep(1000);
+			assertNull(crash[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
+	@Test
+	public void aNameTypedWhileTheImportEndsIsKept() throws Exception {
+		listAfterImport();
+		MultiBrowser b = Host.browser();
+		Intent started = photoTaken(b);
+		RoomImporterTNG importer = Robolectric.buildActivity(RoomImporterTNG.class, started).setup().get();
+		AsyncTask<?, ?, ?> task = ReflectionHelpers.getStaticField(RoomImporterTNG.class, "as");
+		importer.findViewById(R.id.importrbuttontng).performClick();
+		Host.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+		assertFalse(importer.isFinishing());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText("Attic");
+		Host.press(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(importer.isFinishing());
+		assertRoomWritten(0, "Attic");
+	}
+
+	@Test
+	public void anImporterRestoredInANewProcessImportsThePhoto() throws Exception {
+		listAfterImport();
+		MultiBrowser b = Host.browser();
+		Intent started = photoTaken(b);
+		ReflectionHelpers.setStaticField(RoomImporterTNG.class, "as", null); // a new process holds no task
+		RoomImporterTNG importer = Robolectric.buildActivity(RoomImporterTNG.class, started).setup(new Bundle()).get();
+		Host.waitFor(() -> importer.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(importer).getResultCode());
+		assertRoomWritten(0, "unnamed");
+	}
+
+	@Test
+	public void aCameraPhotoOverTheSizeLimitIsScaledDown() throws Exception {
+		listAfterImport();
+		MultiBrowser b = Host.browser();
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4200, 4100, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 50, jpeg);
+		Host.takePhoto(b, jpeg.toByteArray());
+		Host.runImporter(b, "Hall");
+		assertRoomWritten(0, "Hall");
 	}
 
 	@Test

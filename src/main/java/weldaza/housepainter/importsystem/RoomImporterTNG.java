@@ -53,8 +53,9 @@ public class RoomImporterTNG extends Activity {
 
     /**
      * Static so they survive the activity being recreated. tryToFinish needs both to be true.
-     * Both start false for each import; when no naming dialog is opened, the end of the import
-     * sets the default name, and with it FINISHED_DIALOG.
+     * Each import starts with FINISHED_IMPORTING false and FINISHED_DIALOG true; an open naming
+     * dialog holds FINISHED_DIALOG false until it closes. The end of the import sets the default
+     * name when none was given.
      */
     static boolean FINISHED_IMPORTING = false;
     static boolean FINISHED_DIALOG = false;
@@ -96,18 +97,19 @@ public class RoomImporterTNG extends Activity {
 
         new RuntimeException("showing stack..").printStackTrace();
 
-        // The task starts only on a fresh launch. After recreation the static task keeps running
-        // and is rebound to this activity below.
-        if (savedInstanceState == null) {
+        // The task starts on a fresh launch, or when no task survived (a new process). After
+        // recreation a surviving static task keeps running and is rebound to this activity below.
+        if (savedInstanceState == null || as == null) {
             int importType = getIntent().getIntExtra("importtype", NOTHING);
             if (importType == NOTHING) {
                 Log.d("room importer", "cant determine if camera or gallery import");
                 setResult(RESULT_CANCELED);
                 finish();
+                return;
             }
 
             FINISHED_IMPORTING = false;
-            FINISHED_DIALOG = false;
+            FINISHED_DIALOG = true;
             as = new AsyncImport(this);
             as.execute();
         }
@@ -148,7 +150,7 @@ public class RoomImporterTNG extends Activity {
             if (values.length == 1) {
                 Log.d(tag, "interpreting setbg..");
 
-                ImageView iv = (ImageView) findViewById(R.id.importiv);
+                ImageView iv = (ImageView) parent.findViewById(R.id.importiv);
                 iv.setImageBitmap(backGround);
             }else{
                 ((ProgressBar) parent.findViewById(R.id.irprogress)).setProgress(Integer.parseInt(values[0]));
@@ -263,10 +265,16 @@ public class RoomImporterTNG extends Activity {
                 long micro = System.currentTimeMillis(), started;
 
                 started = System.currentTimeMillis();
+                // Each pass reads the last pass's pixels and writes into the other array.
+                int[] spare;
                 Rimmer.medianFilter_multithreaded(THREADS, CHUNKS, width, height, inPixels, outPixels, 0, p);
+                spare = inPixels;
                 inPixels = outPixels;
+                outPixels = spare;
                 Rimmer.medianFilter_multithreaded(THREADS, CHUNKS, width, height, inPixels, outPixels, 1, p);
+                spare = inPixels;
                 inPixels = outPixels;
+                outPixels = spare;
                 Rimmer.medianFilter_multithreaded(THREADS, CHUNKS, width, height, inPixels, outPixels, 2, p);
                 float taken = ((float) (System.currentTimeMillis() - started)) / 1000;
                 Log.d(tag, "3x sequental taken THREADS/CHUNKS/MILLIS: \t" + THREADS + " \t" + CHUNKS + " \t" + taken);
@@ -281,6 +289,7 @@ public class RoomImporterTNG extends Activity {
                 final FileOutputStream prethreaddisk = new FileOutputStream(Path.Room(hid, rid) + "/original/cleaned.png");
 
                 b.compress(Bitmap.CompressFormat.PNG, 100, prethreaddisk);
+                prethreaddisk.close();
                 float takendisk = ((float) (System.currentTimeMillis() - micro)) / 1000;
                 Log.d(tag, "time taken to write PNG to disk:" + takendisk);
 
@@ -290,10 +299,10 @@ public class RoomImporterTNG extends Activity {
                 b.recycle();
                 System.gc();
 
-                // Setting the default name also sets FINISHED_DIALOG, so the import can finish
-                // while a naming dialog is still open.
+                // The default name leaves FINISHED_DIALOG alone, so an open naming dialog still
+                // holds the import until it closes.
                 if (finalName == null) {
-                    setRoomName("unnamed");
+                    finalName = "unnamed";
                 }
                 ticky.interrupt();
 
@@ -317,6 +326,7 @@ public class RoomImporterTNG extends Activity {
         final FileOutputStream outjpg = new FileOutputStream(Path.Room(hid, rid) + "/original/original.jpg");
         original.compress(Bitmap.CompressFormat.JPEG, 100, outjpg);
         safeFlush(outjpg);
+        outjpg.close();
 
         p.onPercent(3, "Scaling thumbnail");
         int dimensions[] = ThumbnailDimensions(original);
@@ -326,6 +336,7 @@ public class RoomImporterTNG extends Activity {
         final FileOutputStream outthumb = new FileOutputStream(Path.Room(hid, rid) + "/original/thumb.jpg");
         b.compress(Bitmap.CompressFormat.JPEG, 90, outthumb);
         safeFlush(outthumb);
+        outthumb.close();
         b.recycle();
     }
 
@@ -654,9 +665,8 @@ public class RoomImporterTNG extends Activity {
     }
 
     /**
-     * Reads only the header, with inSampleSize forced to 1. The gallery branch divides the size by
-     * the scaler to predict the decoded size, so 4000 / 3 gives 1333. The web and camera branches
-     * return the full size whatever the scaler is.
+     * Reads only the header, with inSampleSize forced to 1. Each branch divides the size by the
+     * scaler to predict the decoded size, so 4000 / 3 gives 1333.
      */
     int[] raw_get_empty(int scaler) throws Exception {
 
@@ -668,7 +678,7 @@ public class RoomImporterTNG extends Activity {
         if (importType() == WEB) {
             Log.d(tag, "get raw empty. web file.");
             BitmapFactory.decodeFile(getWebFile().getPath(), bo);
-            return new int[]{bo.outWidth, bo.outHeight};
+            return new int[]{bo.outWidth / scaler, bo.outHeight / scaler};
         } else if (importType() == GALLERY) {
             Log.d(tag, "gallery import. intent.getdata.getpath:" + getIntent().getData().getPath());
 
@@ -694,7 +704,7 @@ public class RoomImporterTNG extends Activity {
         } else if (importType() == CAMERA) {
             BitmapFactory.decodeFile(getCameraFile().getPath(), bo);
             Log.d(tag, "outpixels got from decodefile:" + Util.coord(bo.outWidth, bo.outHeight));
-            return new int[]{bo.outWidth, bo.outHeight};
+            return new int[]{bo.outWidth / scaler, bo.outHeight / scaler};
         } else {
             throw new RuntimeException("no import type");
         }
