@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -19,12 +20,14 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -127,6 +130,19 @@ public class PickerTest {
 			assertTrue(code, resene.validCode(code));
 			assertTrue(code, Host.near(colour, resene.CodeToInt(code)));
 		}
+	}
+
+	@Test
+	public void afterAChartChangeTheMainBlockAppliesTheColourItShows() throws Exception {
+		PaintStudio ps = Host.studioOnNewRoom(Host.browser(), "Kitchen");
+		Host.chartColour(ps, 40);
+		Spinner charts = (Spinner) ps.findViewById(R.id.chartSelector);
+		charts.setSelection(1);
+		Host.layout(ps);
+		ShadowLooper.idleMainLooper();
+		TextView block = (TextView) ps.findViewById(R.id.mainColourSwap);
+		block.performClick();
+		assertEquals(((ColorDrawable) block.getBackground()).getColor(), ps.getSelectedLayer().layerColor);
 	}
 
 	@Test

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -13,7 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+
 import weldaza.housepainter.browsesystem.MultiBrowser;
+import weldaza.housepainter.browsesystem.Path;
 import weldaza.housepainter.layers.Layer;
 import weldaza.housepainter.paintstudio.PaintStudio;
 
@@ -99,6 +105,27 @@ public class ToolsTest {
 		int side = ps.gui.brushSizePicker.realBrushSize();
 		assertTrue(count(ps, l, 90, 200, 110, 219) > 0 && count(ps, l, 90, 221, 110, 240) > 0);
 		assertTrue(l.pixelCount >= (side - 2) * (side - 2) && l.pixelCount <= (side + 2) * (side + 2));
+	}
+
+	@Test
+	public void aWhiteWallIsRenderedInItsPaintColour() throws Exception {
+		MultiBrowser b = Host.browser();
+		Bitmap white = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		white.eraseColor(Color.WHITE);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		white.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+		Host.takePhoto(b, jpeg.toByteArray());
+		Host.runImporter(b, "Bathroom");
+		Intent studio = shadowOf(b).getNextStartedActivityForResult().intent;
+		PaintStudio ps = Host.studio(studio);
+		Host.wand(ps, 100, 100);
+		PickerTest.open(ps, R.id.rgbButton);
+		PickerTest.slide(ps, R.id.brushSizeSeekBar, R.id.rGBColourPicker1, Color.red(Host.WALL));
+		PickerTest.slide(ps, R.id.seekBar2, R.id.rGBColourPicker1, Color.green(Host.WALL));
+		PickerTest.slide(ps, R.id.seekBar3, R.id.rGBColourPicker1, Color.blue(Host.WALL));
+		Host.saveAndClose(b, studio, ps);
+		Bitmap render = BitmapFactory.decodeFile(Path.Painting(0, 0, 0) + "/rendered.png");
+		assertTrue(Host.near(Host.WALL, render.getPixel(render.getWidth() / 2, render.getHeight() / 2)));
 	}
 
 	@Test

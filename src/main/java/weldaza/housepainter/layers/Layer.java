@@ -204,14 +204,14 @@ public class Layer
         if (pixelCount == 0) {
             return;
         }
-        int totalSaturation = 0;
+        long totalSaturation = 0;
         float[] workingHsv = new float[3];
         for (int i = 0; i < this.IMAGE_LENGTH; i++) {
             if (this.allPixels.get(i)) {
                 Color.colorToHSV(parent.mixingPixels[i], workingHsv);
-                // Each saturation is stored in thousandths as an int. For example, two pixels at
+                // Each saturation is summed in thousandths. For example, two pixels at
                 // 0.5 and 1.0 give 1500, then 1500/2 = 750, then 0.75.
-                totalSaturation = (int)(totalSaturation + workingHsv[1] * 1000.0F);
+                totalSaturation = totalSaturation + (long)(workingHsv[1] * 1000.0F);
             }
         }
         this.averageSaturation = (totalSaturation / this.pixelCount / 1000.0F);
@@ -231,17 +231,17 @@ public class Layer
             for (int i1 = mumbottom; i1< mumtop; i1++) {
                 r += this.redCount[i1] * i1;
             }
-            r += this.redCount[255]* 1;
+            r += this.redCount[255] * 255;
             long g = 0L;
             for (int i1 = mumbottom; i1< mumtop; i1++) {
                 g += this.greenCount[i1] * i1;
             }
-            g += this.greenCount[255] * 1;
+            g += this.greenCount[255] * 255;
             long b = 0L;
             for (int i1 = mumbottom; i1< mumtop; i1++) {
                 b += this.blueCount[i1] * i1;
             }
-            b += this.blueCount[255] * 1;
+            b += this.blueCount[255] * 255;
 
             // Integer division truncates. A red sum of 1000 over 3 pixels gives 333.
             this.averageRed = ((int)(r / this.pixelCount));

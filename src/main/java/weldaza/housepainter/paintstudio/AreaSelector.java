@@ -222,6 +222,7 @@ public class AreaSelector
 		// Coordinates are stored as shorts, so image sides must stay within 32767.
 		stack.push((short)x,(short)y);
 		visitedHere[x][y]=true;
+		pushBoundsOut(x,y);
 		short[] head;
 		do
 		{
@@ -287,6 +288,7 @@ public class AreaSelector
 				visitedHere[x][y]=true;
 				stack.push((short)x,(short)y);
 				pushBoundsOut(x,y);
+				totalPoints++;
 			}
 			else
 			{

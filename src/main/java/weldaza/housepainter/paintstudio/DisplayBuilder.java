@@ -181,6 +181,7 @@ public class DisplayBuilder {
         finalRenderColour[1] = layerColorHSV[1];
                 
         //the local difference only tugs the layer-colour where the local is darker than the average
+        finalRenderColour[2] = layerColorHSV[2];
         if(lumaDiffBetweenAverageAndLocal < 0)
             finalRenderColour[2] = layerColorHSV[2] + lumaDiffBetweenAverageAndLocal / 2;
 

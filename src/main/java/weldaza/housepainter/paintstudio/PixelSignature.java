@@ -83,7 +83,7 @@ public class PixelSignature {
 
 	/**
 	 * A flat area gives all-zero gradients and so mid-grey 128 per channel. Example: RED_X 10,
-	 * RED_Y 5 gives red 128 + 15*2 = 158.
+	 * RED_Y 5 gives red 128 + 15*2 = 158. Each channel is clamped to 0..255.
 	 */
 	static int SignatureToRGB( final PaintStudio parent, int x, int y, byte[] dummy ) {
 
@@ -96,9 +96,9 @@ public class PixelSignature {
 		int g = dummy[GREEN_X] + dummy[GREEN_Y];
 		int b = dummy[BLUE_X]  + dummy[BLUE_Y];
 
-		r = 128 + (r*2);
-		g = 128 + (g*2);
-		b = 128 + (b*2);
+		r = Math.max(0, Math.min(255, 128 + (r*2)));
+		g = Math.max(0, Math.min(255, 128 + (g*2)));
+		b = Math.max(0, Math.min(255, 128 + (b*2)));
 
 		int result = Color.rgb(r, g, b);
 		return result;
@@ -155,8 +155,8 @@ public class PixelSignature {
 	}
 
 	/**
-	 * Averages the signatures at the pixel and its four direct neighbours. Integer division
-	 * truncates toward zero.
+	 * Averages the signatures at the pixel and its four direct neighbours, summed as ints so the
+	 * total cannot wrap. Integer division truncates toward zero.
 	 */
 	static public byte[] generateFromImageAveraged(final PaintStudio parent, int h, int v) {
 		byte [] dummy;
@@ -170,12 +170,12 @@ public class PixelSignature {
 		dummy =new byte [] { 0,0,0,0,0,0 };
 
 		for ( int i = 0; i < 6; i ++ ) {
-			dummy[i] = middle[i];
-			dummy[i] += up[i];
-			dummy[i] += down[i];
-			dummy[i] += left[i];
-			dummy[i] += right[i];
-			dummy[i] /= 5;
+			int sum = middle[i];
+			sum += up[i];
+			sum += down[i];
+			sum += left[i];
+			sum += right[i];
+			dummy[i] = (byte) (sum / 5);
 		}
 
 

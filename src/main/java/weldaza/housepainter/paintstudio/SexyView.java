@@ -82,7 +82,7 @@ public class SexyView extends SurfaceView {
 
                 colourChanges.decrementAndGet();
 
-            } catch ( Exception e ){}
+            } catch ( Exception e ){ e.printStackTrace(); colourChanges.decrementAndGet(); }
         }};
 
         fullScreenColourChangeExecutor.execute(change);

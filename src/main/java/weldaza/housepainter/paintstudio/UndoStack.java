@@ -96,9 +96,9 @@ public class UndoStack {
                 // Only indices 0 to 19 are read; an absent file leaves the in-memory value
                 // unchanged.
                 for (int i = 0; i < 20; i++) {
-                    File fcol = new File(Path.Undo(slot)+"/"+"colours"+i);
-                    File fpaint = new File(Path.Undo(slot)+"/"+"paints"+i);
-                    File fchart = new File(Path.Undo(slot)+"/"+"charts"+i);
+                    File fcol = new File(Path.Undo(slot)+"/"+"colours/"+i);
+                    File fpaint = new File(Path.Undo(slot)+"/"+"paints/"+i);
+                    File fchart = new File(Path.Undo(slot)+"/"+"charts/"+i);
                     if (fcol.exists()) colours[i] = RoomMaker.RGBFromFile(fcol.getAbsolutePath());
                     if (fpaint.exists()) paintCode[i] = RoomMaker.nameInTextFile(fpaint.getAbsolutePath());
                     if (fchart.exists()) chartName[i] = RoomMaker.nameInTextFile(fchart.getAbsolutePath());
@@ -117,6 +117,7 @@ public class UndoStack {
                     }
                 }
             }
+            RoomMaker.deleteRecursive(new File(Path.Undo(slot)));
             onDisk = false;
         }
 
@@ -158,7 +159,7 @@ public class UndoStack {
                     RoomMaker.RGBToFile(colours[i], f.getAbsolutePath());
                     File p = new File(paintsdir, "" + i);
                     RoomMaker.NameToTextFile(p.getAbsolutePath(), paintCode[i]);
-                    File c = new File(paintsdir, "" + i);
+                    File c = new File(chartsdir, "" + i);
                     RoomMaker.NameToTextFile(c.getAbsolutePath(), chartName[i]);
                 }
             }

@@ -108,13 +108,15 @@ public class BrowserColourPicker extends LinearLayout implements ColourPicker{
 	        chartSelectorSpinner = (Spinner)findViewById(R.id.chartSelector); 
 	        chartSelectorSpinner.setAdapter(new ColourChartListAdapter()); 
 	        chartSelectorSpinner.setSelection(0);
-	        // A chart change rebuilds the grid but keeps selectedIndex unchanged, so the index is
-	        // read against the new chart.
+	        // A chart change rebuilds the grid and selects the new chart's entry nearest the
+	        // chooser's colour, so the index is always read against the chart it came from.
 	        chartSelectorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					//update everything to match the new chart.
 					rebuildAdapter();
+					selectedIndex = ColourChartManager.intToNearestDatabaseIndex(parent().colour, getInternalChart());
+					updateGuiToMatchLocalColour(true);
 				}
 				@Override
 				public void onNothingSelected(AdapterView<?> parent) {}

@@ -104,8 +104,8 @@ public class DropperColourPicker extends LinearLayout implements ColourPicker{
 					localChartColour = ColourChartManager.clone(allLayers[layerAtLocation].chartColour);
 					localChartName = new String(allLayers[layerAtLocation].colourChartName);
 				}else {
-					allLayers[layerAtLocation].colourChartName = null;
-					allLayers[layerAtLocation].chartColour = null;
+					localChartName = null;
+					localChartColour = null;
 				}
 			}else {
 				Log.d(tag,"didn't find a layer at location in picture. sniffing out RGB");
