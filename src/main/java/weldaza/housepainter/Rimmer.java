@@ -80,7 +80,7 @@ public class Rimmer {
         Log.d(tag, "hue average is " + returnMe[0]);
 
         returnMe[0] += 180;
-        if (returnMe[0] > 359) returnMe[0] -= 359;
+        if (returnMe[0] >= 360) returnMe[0] -= 360;
 
         Log.d(tag, "hue converted to " + returnMe[0]);
 
@@ -541,7 +541,7 @@ public class Rimmer {
         int returnme[] = new int[a.length];
 
         for (int index = 0; index < a.length; index++) {
-            returnme[index] = (Color.argb(255, a[index], a[index], a[index]));
+            returnme[index] = (Color.argb(255, a[index] & 0xff, a[index] & 0xff, a[index] & 0xff));
         }
         return returnme;
     }
@@ -680,6 +680,10 @@ public class Rimmer {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        // Without the temp file the source was kept, so a plain mutable copy is made instead.
+        if (!imgIn.isMutable()) {
+            imgIn = imgIn.copy(imgIn.getConfig(), true);
         }
 
         int end = (int) (System.currentTimeMillis());

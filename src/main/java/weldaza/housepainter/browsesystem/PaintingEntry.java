@@ -429,7 +429,7 @@ public class PaintingEntry implements AreaEntity{
 			// Example: a 900x1200 chart next to a 450-wide painting gives f = 2, so the chart
 			// becomes 450x600.
 			if (chartWidth > paintingWidth) {
-				float f = chartWidth/450f;
+				float f = chartWidth/(float) paintingWidth;
 				chartWidth = (int) (chartWidth/f);
 				chartHeight = (int) (chartHeight / f);
 			}
