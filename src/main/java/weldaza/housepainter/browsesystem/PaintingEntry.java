@@ -79,7 +79,7 @@ public class PaintingEntry implements AreaEntity{
 				BufferedReader br = new BufferedReader(fr);
 				name = br.readLine();
 			} catch (IOException e) {
-				name = "errorBitmap getting name";
+				name = "error getting name";
 			}
 			s =new RoomEntry(houseID, roomID).getName() + " painting";
 			

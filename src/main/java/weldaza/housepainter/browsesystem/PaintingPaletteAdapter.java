@@ -93,14 +93,14 @@ public class PaintingPaletteAdapter extends BaseAdapter {
 				}
 				else
 				{
-					Log.d("paintingpaletteAdapter", "loading paintings from disk. errorBitmap: room directory " + r.rid() + " doesnt exist");
+					Log.d("paintingpaletteAdapter", "loading paintings from disk. error: room directory " + r.rid() + " doesnt exist");
 
 				}
 
 				}
 		else
 		{
-			Log.d("paintingpaletteAdapter", "loading paintings from disk. errorBitmap: house" + r.hid() + " does not exist");
+			Log.d("paintingpaletteAdapter", "loading paintings from disk. error: house" + r.hid() + " does not exist");
 		}
 
 		}

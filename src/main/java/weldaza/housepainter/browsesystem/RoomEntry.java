@@ -100,7 +100,7 @@ public class RoomEntry implements AreaEntity{
 				BufferedReader br = new BufferedReader(fr);
 				name=br.readLine();
 			} catch (IOException e) {
-				name = "errorBitmap getting name";
+				name = "error getting name";
 			}
 		}
 		return name;
@@ -122,7 +122,7 @@ public class RoomEntry implements AreaEntity{
 		try{
 			a = Rimmer.LoadBitmapFromFile(new File(Path.Room(hid, id)+"/original/thumb.jpg"));
 		}catch(OutOfMemoryError e){
-			Log.d("roomentry","out of memory errorBitmap loading thumbnail (pfft) so loading subsampled at 30x30");
+			Log.d("roomentry","out of memory error loading thumbnail (pfft) so loading subsampled at 30x30");
 			a= Rimmer.LoadSubSampledBitmapFromFile(new File(Path.Room(hid, id)+"/original/thumb.jpg"), 30, 30);
 			
 		}
@@ -144,7 +144,7 @@ public class RoomEntry implements AreaEntity{
 	/**
 	 * Falls back to the launcher icon and returns null if that also runs out of memory.
 	 */
-	public Bitmap showThumbnail(int wantedXsize, int wantedYsize) { // might give errorBitmap
+	public Bitmap showThumbnail(int wantedXsize, int wantedYsize) { // might give the error bitmap
 		
 		Bitmap a = Rimmer.LoadSubSampledBitmapFromFile(new File(Path.Room(hid, id)+"/original/thumb.jpg"),wantedXsize,wantedYsize);
 		if(a==null){

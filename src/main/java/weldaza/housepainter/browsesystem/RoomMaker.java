@@ -390,7 +390,7 @@ public class RoomMaker
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			Log.d("fillingap", "errorBitmap trying to rename " + (id + 1) + " to " + id);
+			Log.d("fillingap", "error trying to rename " + (id + 1) + " to " + id);
 		}
 	}
 
