@@ -419,10 +419,6 @@ public class BackForwardPaintGallery extends LinearLayout
 							{
 								allPaintings.add(foundPaintings[k]);
 							}
-							
-							for (int k = foundPaintings.length-1; k >= 0; k--)
-							{
-							}
 							Log.d("backforwardgallery", "safely finished loading paintings into the allPaintings array. its size is:" + allPaintings.size());
 						}
 					}

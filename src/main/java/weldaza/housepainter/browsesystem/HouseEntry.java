@@ -57,10 +57,6 @@ public class HouseEntry implements AreaEntity
 	
 	public View getRegularView(Context c)
 	{
-		if (hv == null)
-		{
-			
-		}
 		// Always builds a new HouseView and overwrites the stored one.
 		hv = new HouseView(c, null);
 		hv.tv.setText("" + name);
@@ -69,10 +65,6 @@ public class HouseEntry implements AreaEntity
 	
 	public View getDropdownView(Context c)
 	{
-		if (hv_d == null)
-		{
-			
-		}
 		hv_d = new HouseView(c, null);
 		hv_d.tv.setText("" + name);
 		return hv_d;

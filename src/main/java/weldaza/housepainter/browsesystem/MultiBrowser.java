@@ -129,7 +129,7 @@ public class MultiBrowser extends Activity implements View.OnClickListener{
 	}
 	
 	@Override
-	public boolean onCreatePanelMenu(int featurdId, Menu menu) {
+	public boolean onCreatePanelMenu(int featureId, Menu menu) {
 		MenuInflater menuInflater = getMenuInflater();
 		menuInflater.inflate(R.menu.mainmenu, menu);
 		return true;
@@ -165,12 +165,6 @@ public class MultiBrowser extends Activity implements View.OnClickListener{
 		if (Util.API() <= 10)
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		if (Util.API() >= 11 && Util.API() <= 13) {
-		}
-		
-		if (Util.API() >= 14) {
-		}
-		
 		if (Util.Portrait(this) && Util.SmallScreen(this)) {
 			setTitle(R.string.app_name_short); // cant fit on the titlebar
 		} else {
@@ -317,7 +311,7 @@ public class MultiBrowser extends Activity implements View.OnClickListener{
 	}
 
 	public void setRoomName(String name, AreaEntity ae) {
-		RoomMaker.setRoomName(ae.hid(), ae.rid(), name.toString());
+		RoomMaker.setRoomName(ae.hid(), ae.rid(), name);
 		
 		rla.loadRoomsFromDisk();
 		rla.notifyDataSetChanged();
@@ -357,8 +351,7 @@ public class MultiBrowser extends Activity implements View.OnClickListener{
 		dlgAlert.show();
 	}
 
-	public void longClickRoom(final AreaEntity areaEntity) {
-		final AreaEntity ae = areaEntity;
+	public void longClickRoom(final AreaEntity ae) {
 		AlertDialog.Builder dlgAlert = new AlertDialog.Builder(this);
 		dlgAlert.setPositiveButton(R.string.rename, new DialogInterface.OnClickListener() {
 			@Override
@@ -513,9 +506,7 @@ public class MultiBrowser extends Activity implements View.OnClickListener{
 		deleteSelectedPainting(ae);
 	}
 
-	void deleteSelectedPainting(final AreaEntity a) {
-
-		final AreaEntity ae = a;
+	void deleteSelectedPainting(final AreaEntity ae) {
 
 		AlertDialog.Builder dlgAlert = new AlertDialog.Builder(this);
 		final MultiBrowser me = this;
@@ -540,8 +531,7 @@ public class MultiBrowser extends Activity implements View.OnClickListener{
 
 	}
 
-	void deleteSelectedRoom(final AreaEntity a) {
-		final AreaEntity ae = a;
+	void deleteSelectedRoom(final AreaEntity ae) {
 
 		AlertDialog.Builder dlgAlert = new AlertDialog.Builder(this);
 		final MultiBrowser me = this;

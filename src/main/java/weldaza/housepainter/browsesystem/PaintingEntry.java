@@ -310,9 +310,6 @@ public class PaintingEntry implements AreaEntity{
 					Path.Painting(houseID, roomID, paintID) + "/thumbnail.jpg"),
 					wantedXsize, wantedYsize);
 
-			if (thumbnail == null)
-				thumbnail = null;
-		
 
 		} catch (Exception e) {
 			// subsampled load failed, try a plain decode
@@ -454,11 +451,8 @@ public class PaintingEntry implements AreaEntity{
 			b.setHasAlpha(false);
 		}
 		
-		Rect paintingPosition = new Rect();
-		Rect chartPosition = new Rect();
-		
-		paintingPosition = new Rect(0,0,paintingWidth, paintingHeight);
-		chartPosition = new Rect(0,paintingHeight,chartWidth, paintingHeight + chartHeight);
+		Rect paintingPosition = new Rect(0,0,paintingWidth, paintingHeight);
+		Rect chartPosition = new Rect(0,paintingHeight,chartWidth, paintingHeight + chartHeight);
 		
 		Canvas canvas = new Canvas(b);
        // DENSITY_NONE keeps the drawBitmap calls into the target Rects free of density scaling.

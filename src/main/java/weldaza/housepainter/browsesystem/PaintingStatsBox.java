@@ -61,13 +61,6 @@ public class PaintingStatsBox extends LinearLayout {
 			layerStatsBoxContainer.setOrientation(LinearLayout.VERTICAL);
 		else
 			layerStatsBoxContainer.setOrientation(LinearLayout.HORIZONTAL);
-
-		int totalChildren = layerStatsBoxContainer.getChildCount();
-		for (int childIndex=0; childIndex<totalChildren; childIndex++)
-		{
-			if (vertical) {
-			}
-		}
 	}
 
 	/**
@@ -91,12 +84,10 @@ public class PaintingStatsBox extends LinearLayout {
 			// Old boxes are removed so repopulating does not duplicate them.
 			layerStatsBoxContainer.removeAllViews();
 
-			PaintingEntry pe = ae;
-
 			// one stats box for each of up to 20 layers on disk
 			for (int i = 0; i < 20; i++) {
 
-				File f = new File(Path.Layer(pe.hid(), pe.rid(), pe.paintID, i));
+				File f = new File(Path.Layer(ae.hid(), ae.rid(), ae.paintID, i));
 
 				if (f.exists()) {
 					Layer la = new Layer();

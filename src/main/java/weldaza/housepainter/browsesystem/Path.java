@@ -201,9 +201,7 @@ public class Path {
 	 * Only builds a path; nothing is created on disk.
 	 */
 	public static File TempFile(String name){
-		new File(externalcachepath, ".nomedia");
-		File f =  new File(externalcachepath,name);
-		return f;
+		return new File(externalcachepath,name);
 	}
 	static File TempFilePath() {
 		return  Environment.getDownloadCacheDirectory();
@@ -226,9 +224,6 @@ public class Path {
 				return 0;
 			}else{
 				i= new File(s).list().length;
-				String[] f= new File(s).list();
-				for(String a:f){
-				}
 				return i;
 			}
 		}catch(Exception e){

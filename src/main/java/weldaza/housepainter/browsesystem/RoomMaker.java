@@ -39,7 +39,6 @@ public class RoomMaker
 	*/
 	public static int totalPaintings(int hid, int rid)
 	{
-		Path.AllPaintings(hid, rid);
 		Log.d(tag, "asked to count files in directory:" + Path.AllPaintings(hid, rid));
 		return Path.totalFilesInDir(Path.AllPaintings(hid, rid));
 	}
@@ -275,7 +274,7 @@ public class RoomMaker
 			FileWriter fw = new FileWriter(namef);
 			// The stored name is cut to at most 30 characters, e.g. a 42-character name keeps its
 			// first 30. Room names live under original/details.txt.
-			fw.write(new String(s), 0, Math.min(s.length(), 30));
+			fw.write(s, 0, Math.min(s.length(), 30));
 			fw.flush();
 		}
 		catch (Exception e)
@@ -290,7 +289,7 @@ public class RoomMaker
 		{
 			File namef = new File(Path.Painting(hid, rid, pid) + "/details.txt");
 			FileWriter fw = new FileWriter(namef);
-			fw.write(new String(s), 0, Math.min(s.length(), 30));
+			fw.write(s, 0, Math.min(s.length(), 30));
 			fw.flush();
 		}
 		catch (IOException e)
@@ -379,7 +378,7 @@ public class RoomMaker
 			File f1 = new File(subpath + "/" + (id + 1));
 			if (f1.exists())
 			{
-				File f2 = new File(f1.getParent(), (id + "") + "");
+				File f2 = new File(f1.getParent(), id + "");
 				Log.d("fillingap", f1.toString() + " renaming to " + f2.toString());
 				Log.d("fillingap", "result of operation:" + f1.renameTo(f2));
 				// Recursion moves one id down at a time until no id+1 exists; e.g. deleting 2 of

@@ -96,7 +96,7 @@ public class StripePaintingPalette extends ListView
 		this.setOnItemLongClickListener(new OnItemLongClickListener()
 		{
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				return true;
 			}
@@ -141,8 +141,6 @@ public class StripePaintingPalette extends ListView
 						// and the list stays where it stopped.
 						try
 						{
-							int topPos = view.getFirstVisiblePosition();
-
 							// With more than two items visible the centre is the integer midpoint,
 							// e.g. first 3 and last 7 give 5; otherwise the bottom child decides.
 							int lastPos = view.getLastVisiblePosition();

@@ -36,8 +36,7 @@ public class StripeRoomLister extends ListView {
 	 * position 0.
 	 */
 	public int ridToPosition(int rid) {
-		int pos = MultiBrowser.find(StripeRoomLister.this).rla.getCount()-rid-1;
-		return pos;
+		return MultiBrowser.find(StripeRoomLister.this).rla.getCount()-rid-1;
 	}
 	public int positionToRid(int position) {
 		// No selection and an empty adapter both give -1, so callers see the same "no room" value
@@ -54,7 +53,6 @@ public class StripeRoomLister extends ListView {
 			selectedPosition = -1;
 		}
 		MultiBrowser.find(StripeRoomLister.this).paintingGallery.roomChanged(MultiBrowser.find(StripeRoomLister.this).houseId, positionToRid(selectedPosition));
-		if (this.selectedPosition == -1) {}
 	}
 	
 	
@@ -125,7 +123,6 @@ public class StripeRoomLister extends ListView {
             	}
                 try {
               	  
-                	view.getFirstVisiblePosition();
                 	int last = view.getLastVisiblePosition();
                 	int first = view.getFirstVisiblePosition();
                 	int center;

@@ -105,7 +105,6 @@ public class StripeRoomPalette extends ListView {
             	}
               try {
             	  
-	                view.getFirstVisiblePosition();
 	                int last = view.getLastVisiblePosition();
 	                int first = view.getFirstVisiblePosition();
 	                int center;
