@@ -37,21 +37,20 @@ public class ColourChartAdapter extends BaseAdapter {
 		// display density.
 		pixelSize = (int) Util.ConvertDpToPixel(40,parent.getContext());
 		
-		ImageView tv = null; 
+		ImageView iv;
 		if (convertView == null) {
-			tv = new ImageView(parent.getContext());
+			iv = new ImageView(parent.getContext());
 		
-			AbsListView.LayoutParams l = new AbsListView.LayoutParams(pixelSize, pixelSize);
-			tv.setLayoutParams(l);
-			tv.setScaleType(ImageView.ScaleType.FIT_XY);
+			iv.setLayoutParams(new AbsListView.LayoutParams(pixelSize, pixelSize));
+			iv.setScaleType(ImageView.ScaleType.FIT_XY);
 		} else {
-			tv = (ImageView) (convertView);
+			iv = (ImageView) convertView;
 		}
 		// Reused views are only recoloured; their size and scale type are set once, when the view
 		// is created.
 		ChartColour cc = (ChartColour) getItem(position);
-		tv.setImageDrawable(new ColorDrawable(cc.getColour()));
-		return tv;
+		iv.setImageDrawable(new ColorDrawable(cc.getColour()));
+		return iv;
 		
 	}
 }

@@ -53,7 +53,7 @@ public class ChartBS5252 implements ColourChart {
 
                 while (( line = reader.readLine()) != null) {
 
-                    lines.add(""+line);
+                    lines.add(line);
 
                 }
                 Log.d("bs5252", "lines size is"+ (lines.size()-1));

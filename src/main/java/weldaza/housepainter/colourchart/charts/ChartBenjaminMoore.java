@@ -52,7 +52,7 @@ public class ChartBenjaminMoore implements ColourChart {
 
                 while (( line = reader.readLine()) != null) {
 
-                    lines.add(""+line);
+                    lines.add(line);
 
                 }
 
@@ -118,8 +118,7 @@ public class ChartBenjaminMoore implements ColourChart {
     public String[] IntToNearestCode(int colour) {
 
         int index = ColourChartManager.intToNearestDatabaseIndex(colour,this);
-        String[] returnMe = {database[index].code,database[index].name};
-        return returnMe;
+        return new String[]{database[index].code,database[index].name};
     }
 
     @Override

@@ -49,7 +49,7 @@ public class ChartDulux implements ColourChart {
 
                 while (( line = reader.readLine()) != null) {
 
-                    lines.add(""+line);
+                    lines.add(line);
 
                 }
                 Log.d("dulux", "lines size is"+ (lines.size()-1));
@@ -153,8 +153,7 @@ public class ChartDulux implements ColourChart {
 
         int index = ColourChartManager.intToNearestDatabaseIndex(colour,this);
         // Returns the reformatted niceName rather than the raw name column.
-        String[] returnMe = {database[index].code,database[index].niceName()};
-        return returnMe;
+        return new String[]{database[index].code,database[index].niceName()};
     }
 
     @Override

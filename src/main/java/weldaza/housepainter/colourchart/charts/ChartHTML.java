@@ -156,13 +156,9 @@ public class ChartHTML implements ColourChart {
     public ChartColour getLinearColour(final int which) {
 
         return new ChartColour() {
-            int w = which;
-
-
-
             @Override
             public int getIndex() {
-                return w;
+                return which;
             }
 
             @Override
@@ -172,12 +168,12 @@ public class ChartHTML implements ColourChart {
 
             @Override
             public String getCode() {
-                return ""+w;
+                return ""+which;
             }
 
             @Override
             public String getName() {
-                return ""+w;
+                return ""+which;
             }
         };
 

@@ -42,7 +42,7 @@ public class ChartPantone implements ColourChart {
 
                 while (( line = reader.readLine()) != null) {
 
-                    lines.add(""+line);
+                    lines.add(line);
 
                 }
                 // This count includes the header line.
@@ -205,7 +205,7 @@ public class ChartPantone implements ColourChart {
 
         @Override
         public String getName() {
-            return ""+code;
+            return code;
         }
     }
 

@@ -53,7 +53,7 @@ public class ChartRALClassic implements ColourChart {
 
                 while (( line = reader.readLine()) != null) {
 
-                    lines.add(""+line);
+                    lines.add(line);
 
                 }
 

@@ -44,7 +44,7 @@ public class ChartRALDesign implements ColourChart {
         public RALColour(String[] lineElements, int index_in) {
             index = index_in;
 
-            code = "" + lineElements[0];
+            code = lineElements[0];
 
             int r = Integer.parseInt(lineElements[1]);
             int g = Integer.parseInt(lineElements[2]);
@@ -79,17 +79,12 @@ public class ChartRALDesign implements ColourChart {
      * white.
      */
     public int CodeToInt(String code) {
-        int colour;
-
         for (int i = 0; i < database.length; i++) {
             if (database[i].code.equalsIgnoreCase(code)) {
-                colour = database[i].colour;
-                return colour;
+                return database[i].colour;
             }
         }
-        colour = -1;
-
-        return colour;
+        return -1;
     }
 
     /**
@@ -118,7 +113,7 @@ public class ChartRALDesign implements ColourChart {
             try {
                 String line;
                 while ((line = br.readLine()) != null) {
-                    lines.add("" + line);
+                    lines.add(line);
                 }
                 Log.d("RAL", "lines size is" + lines.size());
                 // the first line is a header and is skipped

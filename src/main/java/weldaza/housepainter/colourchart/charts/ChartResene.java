@@ -61,10 +61,7 @@ public class ChartResene implements ColourChart {
         int ng = (int) Math.round(rgb[1] * 255);
         int nb = (int) Math.round(rgb[2] * 255);
 
-        int colour = Color.rgb(nr, ng, nb);
-
-
-        return colour;
+        return Color.rgb(nr, ng, nb);
     }
 
     /**
@@ -188,20 +185,20 @@ public class ChartResene implements ColourChart {
             {
                 try {
 
-                    int a=Integer.parseInt(numbers[0]);
-                    Log.d("resene","a:"+a);
-                    int b=Integer.parseInt(numbers[1]);
-                    Log.d("resene","b:"+b);
-                    int c=Integer.parseInt(numbers[2]);
-                    Log.d("resene","c:"+c);
+                    int luma=Integer.parseInt(numbers[0]);
+                    Log.d("resene","luma:"+luma);
+                    int sat=Integer.parseInt(numbers[1]);
+                    Log.d("resene","sat:"+sat);
+                    int hue=Integer.parseInt(numbers[2]);
+                    Log.d("resene","hue:"+hue);
 
                     // Hue 360 is treated as 0 before the range check.
-                    if(c==360)
+                    if(hue==360)
                     {
-                        c=0;
+                        hue=0;
                     }
 
-                    if(a < 0 || a > 100 || b < 0 || b > 200 || c < 0 || c > 359) // a number group is outside its permitted range
+                    if(luma < 0 || luma > 100 || sat < 0 || sat > 200 || hue < 0 || hue > 359) // a number group is outside its permitted range
                     {
                         return result;
                     }
