@@ -184,13 +184,13 @@ public class RoomImporterTNG extends Activity {
             rid = Path.totalRooms(hid);
             percentTaker p = new percentTaker() {
                 @Override
-                public void onPercent(int p, String task) {
+                public void onPercent(int increment, String task) {
                     // The argument is an increment added to the running total, not an absolute
                     // percent.
-                    percentDone.addAndGet(p);
+                    percentDone.addAndGet(increment);
 
                     publishProgress(percentDone.get() + "", task);
-                    Log.d(tag, "p(" + p + ") " + task);
+                    Log.d(tag, "p(" + increment + ") " + task);
                 }
             };
 
@@ -237,7 +237,7 @@ public class RoomImporterTNG extends Activity {
                 Log.d(tag, "creating background and setting BG:");
                 // backGround has to be set before the "setbg" update, because onProgressUpdate
                 // reads this static field.
-                backGround = (getBackground(b));
+                backGround = getBackground(b);
                 publishProgress("setbg");
 
                 // This also creates the original and edits folders that cleaned.png is written
@@ -381,12 +381,12 @@ public class RoomImporterTNG extends Activity {
         Log.d(tag, "createscaledbitmapkeepaspectRatio: scaling image by " + shrinkBy);
         Bitmap bitmap;
         try {
-            if (ignoreAspectRatio == false) {
+            if (!ignoreAspectRatio) {
                 bitmap = Bitmap.createScaledBitmap(b, (int) (b.getWidth() / shrinkBy), (int) (b.getHeight() / shrinkBy), true);
             } else {
                 bitmap = Bitmap.createScaledBitmap(b, x, y, true);
             }
-        } catch (java.lang.OutOfMemoryError e) {
+        } catch (OutOfMemoryError e) {
             // After an out-of-memory error the retry is exactly x/10 by y/10, whatever the flag
             // says.
             bitmap = Bitmap.createScaledBitmap(b, x / 10, y / 10, true);
@@ -477,7 +477,7 @@ public class RoomImporterTNG extends Activity {
     int[] importResolution() {
 
         int imW = 850, imH = 630;
-        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("allowhires", false) == true) {
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("allowhires", false)) {
             imW = 1066;
             imH = 800;
         }
@@ -491,7 +491,7 @@ public class RoomImporterTNG extends Activity {
             imH = 400;
         }
 
-        if (Util.ultra_high_detail == true) {
+        if (Util.ultra_high_detail) {
             Log.d("roommaker", "Ultra high detail images allowed! Sheeeeit");
             imW = 1280;
             imH = 960;
@@ -625,7 +625,7 @@ public class RoomImporterTNG extends Activity {
 
             // The fallbacks are only tried for a real decode, because a bounds-only decode always
             // returns null.
-            if (bo.inJustDecodeBounds != true) {
+            if (!bo.inJustDecodeBounds) {
                 if (b == null) {
                     Log.d(tag, "Shit. file returned null. wuh oh. trying again via second method. (original house painter method using file descriptor)");
                     b = BitmapFactory.decodeFileDescriptor(uriToFileDescriptor(getIntent().getData()), null, bo);
@@ -726,8 +726,7 @@ public class RoomImporterTNG extends Activity {
 
     private File getCameraFile() {
         Path.setContext(getApplicationContext());
-        File returnMe = Path.TempFile("importroom.jpg");
-        return returnMe;
+        return Path.TempFile("importroom.jpg");
     }
 
     private File getWebFile() {

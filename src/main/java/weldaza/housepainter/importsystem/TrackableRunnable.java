@@ -1,11 +1,11 @@
 package weldaza.housepainter.importsystem;
 
+/**
+ * Runnable that records whether it has begun and whether it has finished.
+ */
 public class TrackableRunnable
         implements Runnable {
 
-    /**
-     * Runnable that records whether it has begun and whether it has finished.
-     */
     public Runnable r;
     public boolean STARTED = false;
     public boolean COMPLETED = false;
