@@ -63,9 +63,6 @@ public class Layer
     public float averageSaturation;
     static String tag = "Layer";
     public LayerWidget widget;
-    /**
-     * [MAGIC NUMBER]
-     */
     int[] diffCount;
     int[] redCount;
     int[] blueCount;
@@ -99,11 +96,11 @@ public class Layer
             this.averageSaturation = o.averageSaturation;
             // The arrays and the bit set are copied, so the two layers can be edited separately.
             // chartColour stays a shared reference.
-            this.lumaToColour = ((int[])o.lumaToColour.clone());
-            this.diffCount = ((int[])o.diffCount.clone());
-            this.redCount = ((int[])o.redCount.clone());
-            this.blueCount = ((int[])o.blueCount.clone());
-            this.greenCount = ((int[])o.greenCount.clone());
+            this.lumaToColour = o.lumaToColour.clone();
+            this.diffCount = o.diffCount.clone();
+            this.redCount = o.redCount.clone();
+            this.blueCount = o.blueCount.clone();
+            this.greenCount = o.greenCount.clone();
             this.pixelCount = o.pixelCount;
             this.IMAGE_LENGTH = o.IMAGE_LENGTH;
             this.IMAGE_WIDTH = o.IMAGE_WIDTH;
@@ -133,10 +130,10 @@ public class Layer
     public void setColor(int c, ChartColour cc, ColourChart ch)
     {
         layerColor = c;
-        layerRed = ((short)Color.red(c));
-        layerGreen = ((short)Color.green(c));
-        layerBlue = ((short)Color.blue(c));
-        layerLuma = ((short)Rimmer.ColorTo8bitLuma(c));
+        layerRed = (short) Color.red(c);
+        layerGreen = (short) Color.green(c);
+        layerBlue = (short) Color.blue(c);
+        layerLuma = (short) Rimmer.ColorTo8bitLuma(c);
         chartColour = cc;
         // A colour with no chart clears any chart name left from before.
         if (ch != null) {
@@ -218,75 +215,75 @@ public class Layer
     }
 
     public int generateAverageRedGreenBlueAndLuma() {
-        int i;
+        int luma;
         // An empty layer returns 128 and leaves all averages and mostPopularLuma unchanged.
         if (this.pixelCount == 0) {
-            i = 128;
+            luma = 128;
 
         } else {
             int mumtop = 255;
             int mumbottom = 0;
 
             long r = 0L;
-            for (int i1 = mumbottom; i1< mumtop; i1++) {
-                r += this.redCount[i1] * i1;
+            for (int i = mumbottom; i< mumtop; i++) {
+                r += this.redCount[i] * i;
             }
             r += this.redCount[255] * 255;
             long g = 0L;
-            for (int i1 = mumbottom; i1< mumtop; i1++) {
-                g += this.greenCount[i1] * i1;
+            for (int i = mumbottom; i< mumtop; i++) {
+                g += this.greenCount[i] * i;
             }
             g += this.greenCount[255] * 255;
             long b = 0L;
-            for (int i1 = mumbottom; i1< mumtop; i1++) {
-                b += this.blueCount[i1] * i1;
+            for (int i = mumbottom; i< mumtop; i++) {
+                b += this.blueCount[i] * i;
             }
             b += this.blueCount[255] * 255;
 
             // Integer division truncates. A red sum of 1000 over 3 pixels gives 333.
-            this.averageRed = ((int)(r / this.pixelCount));
-            this.averageGreen = ((int)(g / this.pixelCount));
-            this.averageBlue = ((int)(b / this.pixelCount));
+            this.averageRed = (int) (r / this.pixelCount);
+            this.averageGreen = (int) (g / this.pixelCount);
+            this.averageBlue = (int) (b / this.pixelCount);
 
             this.averageLuma = Rimmer.ColorTo8bitLuma(Color.rgb(this.averageRed, this.averageGreen, this.averageBlue));
             int record = 0;
             int recordHolder = 0;
-            for (int i1 = 0; i1 < 256; i1++) {
+            for (int i = 0; i < 256; i++) {
                 // The strict > keeps the lowest intensity on ties. A channel with no counts gives
                 // 0.
-                if (this.redCount[i1] > record)
+                if (this.redCount[i] > record)
                 {
-                    record = this.redCount[i1];
-                    recordHolder = i1;
+                    record = this.redCount[i];
+                    recordHolder = i;
                 }
             }
             int mostPopularRed = recordHolder;
             record = 0;
             recordHolder = 0;
-            for (int i1 = 0; i1 < 256; i1++) {
-                if (this.greenCount[i1] > record)
+            for (int i = 0; i < 256; i++) {
+                if (this.greenCount[i] > record)
                 {
-                    record = this.greenCount[i1];
-                    recordHolder = i1;
+                    record = this.greenCount[i];
+                    recordHolder = i;
                 }
             }
             int mostPopularGreen = recordHolder;
             record = 0;
             recordHolder = 0;
-            for (int i1 = 0; i1 < 256; i1++) {
-                if (this.blueCount[i1] > record)
+            for (int i = 0; i < 256; i++) {
+                if (this.blueCount[i] > record)
                 {
-                    record = this.blueCount[i1];
-                    recordHolder = i1;
+                    record = this.blueCount[i];
+                    recordHolder = i;
                 }
             }
             int mostPopularBlue = recordHolder;
             // Built from each channel's mode taken separately, so the result need not match any
             // real pixel's colour.
             this.mostPopularLuma = Rimmer.ColorTo8bitLuma(Color.rgb(mostPopularRed, mostPopularGreen, mostPopularBlue));
-            i = this.averageLuma;
+            luma = this.averageLuma;
         }
-        return i;
+        return luma;
     }
 
     /**
@@ -312,11 +309,11 @@ public class Layer
     }
 
     public void loadFromDisk(PaintingEntry pe, String layerID) {
-        File dir = new File(Path.Painting(pe.hid(), pe.rid(), pe.pid()));
-        File dir1 = new File(dir, "layers");
-        File dir2 = new File(dir1, layerID);
+        File paintingDir = new File(Path.Painting(pe.hid(), pe.rid(), pe.pid()));
+        File layersDir = new File(paintingDir, "layers");
+        File layerDir = new File(layersDir, layerID);
         setSize(pe);
-        loadFromDirectory(dir2, pe.width, pe.height);
+        loadFromDirectory(layerDir, pe.width, pe.height);
 
     }
 
@@ -333,7 +330,7 @@ public class Layer
         // widget is still null when a constructor calls this, so chart and chart colour are not
         // read on that path.
         loadColorFromDisk(dir);
-        loadRedGreenBlueCountFromFailIntoLayer(dir);
+        loadRedGreenBlueCountFromFileIntoLayer(dir);
         loadPixelCountFromDisk(dir);
         loadNameFromDisk(dir);
     }
@@ -446,7 +443,7 @@ public class Layer
             }
     }
 
-    private void loadRedGreenBlueCountFromFailIntoLayer(File dir) {
+    private void loadRedGreenBlueCountFromFileIntoLayer(File dir) {
         // The arrays are reset first, so a missing file leaves all counts at zero.
         redCount = new int[256];
         greenCount = new int[256];
@@ -549,13 +546,7 @@ public class Layer
         for (i = 0; i < 256; i++) {
             blueCount[i] = 0;
         }
-        /**
-         * [MAGIC NUMBER]
-         */
         diffCount = new int[40];
-        /**
-         * [MAGIC NUMBER]
-         */
         for (i = 0; i < 40; i++) {
             diffCount[i] = 0;
         }
@@ -565,9 +556,6 @@ public class Layer
      * Returns the highest bin holding more than one entry, or 15 when no bin does.
      */
     public int biggestDiffSoFar() {
-        /**
-         * [MAGIC NUMBER]
-         */
         int recordHolder = 15;
         for (int d = 0; d < this.diffCount.length; d++) {
             if (this.diffCount[d] > 1) {

@@ -255,25 +255,19 @@ public class DisplayBuilder {
 
     public float shineyNess(int pixelIndex, Layer l) {
         float[] localHsv = new float[3];
-        float[] averageHsv = new float[3];
         Color.colorToHSV(parent.originalBitmapPixels[pixelIndex], localHsv);
-        Color.RGBToHSV(l.averageRed,l.averageGreen,l.averageBlue,averageHsv);
 
-        float averageLuma = averageHsv[2];
-        float averageSaturation = averageHsv[1];
-        float f = averageLuma - averageSaturation;
         float localLuma = localHsv[2];
         float localSaturation = localHsv[1];
-        float f1 = localLuma - localSaturation;
         
         float[] compositeHsv = new float[3];
-        compositeHsv[0] = (float) 0;
-        compositeHsv[1] = (float) 1;
+        compositeHsv[0] = 0;
+        compositeHsv[1] = 1;
         compositeHsv[2] += (1.0F - localSaturation); //if saturation value is 0, this equals 1.0
         compositeHsv[2] += (localLuma);
         // Only the value slot feeds the result: ((1 - localSaturation) + localLuma) * 127 / 2,
         // which ranges from 0 to 127. White gives 127, and fully saturated black gives 0.
-        int i1 = (int) (compositeHsv[2] *= 127);
+        compositeHsv[2] *= 127;
 
         return (compositeHsv[2] / 2);
 

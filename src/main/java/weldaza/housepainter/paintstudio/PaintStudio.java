@@ -230,15 +230,13 @@ public class PaintStudio extends Activity implements View.OnTouchListener
 			IMAGE_LOADED = true;
 			
 			//work out if flood fill should be restarted..
-			Bundle is = savedInstanceState;
-
 				PaintStudio.this.setSelectedLayer(selectedIndex);//needs to be called before another flood-fill (if one is in progres i.e. the layer will delete immediately)
 				setSelectedLayer(selectedIndex);//needs to be called before fullscreencc to produce the transparency + luma tables..!!
 
-				if(is.getBoolean("flooding"))
+				if(savedInstanceState.getBoolean("flooding"))
 				{
-					float gx = is.getFloat("floodx");
-					float gy = is.getFloat("floody");
+					float gx = savedInstanceState.getFloat("floodx");
+					float gy = savedInstanceState.getFloat("floody");
 					floodFill.WORKING_X=gx; floodFill.WORKING_Y=gy;//signal the flood fill process to continue.
 					Log.d(tag, "Continuuing flood fill at " + Util.coord(gx,gy));
 					
