@@ -513,7 +513,7 @@ public class Rimmer {
             }
 
         } catch (Exception e) {
-            Log.e(tag, "errorBitmap smudging outwards: info: w/h:" + Util.coord(w, h) + " at coord:" + Util.coord(x, y) + " depth:" + d);
+            Log.e(tag, "error smudging outwards: info: w/h:" + Util.coord(w, h) + " at coord:" + Util.coord(x, y) + " depth:" + d);
             e.printStackTrace();
         }
     }

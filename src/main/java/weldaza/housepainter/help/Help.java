@@ -32,8 +32,6 @@ public class Help extends TabActivity {
      */
     void loadTabWithFile(String name,Drawable drawable,Class loadClass)
     {
-    	getResources();
-
 	   	 Intent i = new Intent(this, loadClass);
 	        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 
 	        	       Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
