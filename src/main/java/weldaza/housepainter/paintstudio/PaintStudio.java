@@ -203,11 +203,11 @@ public class PaintStudio extends Activity implements View.OnTouchListener
 			
 			switch(Limbo.TOOL)
 			{
-			case 0: gui.toolBoxWidget.setWandMode();
+			case Limbo.WAND: gui.toolBoxWidget.setWandMode();
 					break;
-			case 1: gui.toolBoxWidget.setBrushMode();
+			case Limbo.BRUSH: gui.toolBoxWidget.setBrushMode();
 					break;
-			case 2: gui.toolBoxWidget.setEraseMode();
+			case Limbo.ERASER: gui.toolBoxWidget.setEraseMode();
 					break;
 			}
 			
@@ -512,7 +512,7 @@ public class PaintStudio extends Activity implements View.OnTouchListener
 		Limbo.hiDetailLuma = hiDetailLuma; 
 		Limbo.viewportMatrix = viewportMatrix;
 		Limbo.UNSAVED_CHANGES = UNSAVED_CHANGES;
-		Limbo.GUI_VISIBLE = gui.getVisibility() == gui.VISIBLE;
+		Limbo.GUI_VISIBLE = gui.getVisibility() == View.VISIBLE;
 		Limbo.pointStack = areaSelector.stack;
 		// Stores the image point under the screen centre. On restore, layoutEstablished moves that
 		// point back to the middle of the new screen size.
@@ -527,20 +527,19 @@ public class PaintStudio extends Activity implements View.OnTouchListener
 			Limbo.ColourPickerShowing = null;
 		}
 		
-		Limbo.showColourPickerChooser = gui.GUIMODE==gui.MODE_COLOUR;
-		// Tool codes are 0 wand, 2 erase and 1 brush. The switch in onCreate reads the same codes,
-		// so both places must change together.
+		Limbo.showColourPickerChooser = gui.GUIMODE==GUI.MODE_COLOUR;
+		// The switch in onCreate reads the same Limbo tool codes back.
 		if(gui.toolBoxWidget.wandMode)
 		{
-			Limbo.TOOL = 0;
+			Limbo.TOOL = Limbo.WAND;
 		}
 		else if(gui.getEraseMode())
 		{
-			Limbo.TOOL = 2;
+			Limbo.TOOL = Limbo.ERASER;
 		}
 		else
 		{
-			Limbo.TOOL = 1;
+			Limbo.TOOL = Limbo.BRUSH;
 		}
 		
 		Limbo.TOOLSMART = !gui.getDumbBrush();
@@ -578,8 +577,7 @@ public class PaintStudio extends Activity implements View.OnTouchListener
 			UNSAVED_CHANGES=true;
 		}
 		deleteMe.widget = null;
-		boolean selectNewGuy;
-		selectNewGuy = getSelectedLayer() == deleteMe ? true : false;
+		boolean selectNewGuy = getSelectedLayer() == deleteMe;
 		if(selectNewGuy)
 		{
 			//delete the guy, 
@@ -1027,8 +1025,7 @@ public class PaintStudio extends Activity implements View.OnTouchListener
 		 // built.
 		 if(gui.getVisibility()==View.VISIBLE) 
 		{
-			boolean retVal = super.onCreateOptionsMenu(menu);
-			return retVal;
+			return super.onCreateOptionsMenu(menu);
 		}
 		else
 		{
@@ -1125,7 +1122,7 @@ public class PaintStudio extends Activity implements View.OnTouchListener
 			((BrowserColourPicker)cpc.getByName("browser")).removeFullColourBlock();
 			Log.d(tag, "removed full screen colour");
 		}
-		else if(gui.getVisibility() != gui.VISIBLE)
+		else if(gui.getVisibility() != View.VISIBLE)
 		{
 			gui.show();
 			Log.d(tag, "gui was invisible, restoring");
