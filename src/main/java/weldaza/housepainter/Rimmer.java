@@ -857,9 +857,7 @@ public class Rimmer {
         int ROWS_PER_CHUNK = (SIZE_Y / CHUNKS);
 
         final int ROW_STRIDE = ROWS_PER_CHUNK - 2;
-        ExecutorService vlad = Executors.newFixedThreadPool(THREADS);
-
-        Thread.currentThread();
+        ExecutorService executor = Executors.newFixedThreadPool(THREADS);
 
         TrackableRunnable[] all = new TrackableRunnable[CHUNKS];
 
@@ -875,9 +873,7 @@ public class Rimmer {
                     // The last band absorbs the remainder of the row division and stops where the
                     // 3x3 window still fits.
                     if (c == CHUNKS - 1) endY = SIZE_Y - 2;
-                    int i = endY - startY;
-                    int w = SIZE_X;
-                    int stride = w;
+                    int stride = SIZE_X;
 
                     // Reports only 0..24 percent for this pass. With CHUNKS 4, chunk 3 reports 75
                     // / 4 = 18.
@@ -895,7 +891,7 @@ public class Rimmer {
 
             });
 
-            vlad.submit(all[ic]);
+            executor.submit(all[ic]);
 
         }
 
@@ -913,8 +909,8 @@ public class Rimmer {
         }
 
         try {
-            vlad.shutdown();
-            vlad.awaitTermination(100000, TimeUnit.SECONDS);
+            executor.shutdown();
+            executor.awaitTermination(100000, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
         }
 
@@ -977,7 +973,6 @@ public class Rimmer {
 
         int homeColours[] = new int[quantity];
         for (int i = 0; i < homeColours.length; i++) {
-            homeColours[i] = home;
             homeColours[i] = VaryColourRandomly(home, variance, i);
         }
         return homeColours;
@@ -1121,11 +1116,6 @@ public class Rimmer {
 
 
     public static Bitmap rotateImage(Bitmap b, int degrees) {
-
-
-        b.getWidth();
-        b.getHeight();
-
 
         Matrix matrix = new Matrix();
 

@@ -59,12 +59,11 @@ public class StreetDrawable extends Drawable
 		// 160 high, and 200 / 0.625 gives 320 wide.
 		float newheight = percentHeight(h);
 		float smallerby = (float) b.getHeight() / newheight;
-		int newwidth = (int) (1 * (b.getWidth() / smallerby));
+		int newwidth = (int) (b.getWidth() / smallerby);
 		
 		scaled = true;
 		bitmapsloaded = true;
-		Bitmap newb = Bitmap.createScaledBitmap(b, newwidth, (int) newheight, true);
-		return newb;
+		return Bitmap.createScaledBitmap(b, newwidth, (int) newheight, true);
 	}
 
 	public void loadDimensions(Canvas canvas)
@@ -80,7 +79,7 @@ public class StreetDrawable extends Drawable
 			right = clip.right;
 			bottom = clip.bottom;
 			// Scaling happens only once, and only after createBitmaps() has run.
-			if (this.scaled == false) {
+			if (!scaled) {
 				fence = scaleBitmap(fence, 20);
 				lamp = scaleBitmap(lamp, 80);
 				house = scaleBitmap(house, 90);
