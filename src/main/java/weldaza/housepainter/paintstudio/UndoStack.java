@@ -54,7 +54,7 @@ public class UndoStack {
                     // Chart name and paint code are kept only when both exist and otherwise stay
                     // null; a null layer leaves colour 0 and both names null.
                     if (layer.chartColour != null && layer.colourChartName != null) {
-                        ue.chartName[i] = "" + layer.colourChartName;
+                        ue.chartName[i] = layer.colourChartName;
                         ue.paintCode[i] = layer.chartColour.getCode();
                     }
                 }
@@ -191,10 +191,6 @@ public class UndoStack {
             // Entries on disk are reloaded before being returned. Returns null when the stack is
             // empty.
             if (ret.onDisk) ret.restoreFromDisk(parent);
-            if (!ret.coloursOnly) {
-                for (int i = 0; i < ret.entries.length; i++) {
-                }
-            }
         }
         return ret;
     }
@@ -203,17 +199,14 @@ public class UndoStack {
      * Probing starts from 0, so numbers freed by clearFromDisk are reused.
      */
     synchronized int getLatestFreeUndoNumber() {
-        int ret;
         int attempt = 0;
         while (true) {
             File f = new File(Path.Undo(attempt));
             if (!f.exists()) {
-                ret = attempt;
-                break;
+                return attempt;
             }
             attempt++;
         }
-        return ret;
     }
 
     /**
