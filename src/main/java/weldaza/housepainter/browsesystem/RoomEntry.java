@@ -212,9 +212,7 @@ public class RoomEntry implements AreaEntity{
 		}
 
 		if(bitmap==null){
-			File f = new File(Path.Room(hid, id)+"/original/original.jpg");
-			RuntimeException e = new RuntimeException("Can't load clean pixels :(");
-			throw e;
+			throw new RuntimeException("Can't load clean pixels :(");
 		}
 		int[]is = new int[bitmap.getWidth()*bitmap.getHeight()];
 		bitmap.getPixels(is, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -244,8 +242,6 @@ public class RoomEntry implements AreaEntity{
 	 * decoded, outWidth and outHeight come back as -1.
 	 */
 	public int[] imageDimensions(){
-		int start=(int)System.currentTimeMillis();
-
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		opt.inDither = false;
